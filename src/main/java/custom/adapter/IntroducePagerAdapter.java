@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lanlevio.sports.R;
-import com.lanlevio.sports.ViewPager_Activity;
+import com.lanlevio.sports.sport.ViewPager_Activity;
 
 import in.srain.cube.image.CubeImageView;
 import in.srain.cube.image.ImageLoader;

@@ -32,11 +32,11 @@ import com.umeng.socialize.ShareContent;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.lanlevio.sports.PublishCommentList_Activity;
+import com.lanlevio.sports.circle.PublishComments_Activity;
 import com.lanlevio.sports.R;
-import com.lanlevio.sports.ViewPager_Activity;
+import com.lanlevio.sports.sport.ViewPager_Activity;
 
-import custom.view.SimpleToast;
+import widget.ZMToast;
 
 import in.srain.cube.image.CubeImageView;
 import in.srain.cube.image.ImageLoader;
@@ -183,7 +183,7 @@ public class PublishListAdapter extends BaseAdapter {
 									
 								} else {
 									Log.i("Publish", "delete failed.");
-									SimpleToast.info(activity, "哇哦，网络有点不给力");
+									ZMToast.info(activity, "哇哦，网络有点不给力");
 								}
 							}
 						});
@@ -253,12 +253,12 @@ public class PublishListAdapter extends BaseAdapter {
 									} else {
 										// 保存失败了
 										Log.i("theObject", "Save failed.");
-										SimpleToast.info(activity, "哇哦，网络有点不给力");
+										ZMToast.info(activity, "哇哦，网络有点不给力");
 									}
 								}
 							});
 						} else {
-							SimpleToast.info(activity, "哇哦，网络有点不给力");
+							ZMToast.info(activity, "哇哦，网络有点不给力");
 						}
 					}
 
@@ -275,9 +275,9 @@ public class PublishListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 跳转到评论页
-				PublishCommentList_Activity.publish_objectid = object_id;
-				PublishCommentList_Activity.position = position;
-				Intent aIntent = new Intent(activity, PublishCommentList_Activity.class);
+				PublishComments_Activity.publish_objectid = object_id;
+				PublishComments_Activity.position = position;
+				Intent aIntent = new Intent(activity, PublishComments_Activity.class);
 				activity.startActivityForResult(aIntent, 20);
 			}
 		});

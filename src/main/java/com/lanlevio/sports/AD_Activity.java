@@ -19,7 +19,7 @@ import utility.NetworkService;
  * Shows a bottom banner at once; tapping the background area requests an interstitial, which pops
  * up on arrival.
  */
-public class AD_Activity extends ZMBaseActivity{
+public class AD_Activity extends ZMBase_Activity{
 	BannerView bannerAd;
 	InterstitialAD iad;
 	@Override

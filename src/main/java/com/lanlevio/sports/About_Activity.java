@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Static page: sets the shared title bar text and hides its right button.
  */
-public class About_Activity extends ZMBaseActivity{
+public class About_Activity extends ZMBase_Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

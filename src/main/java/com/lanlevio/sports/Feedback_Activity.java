@@ -14,12 +14,12 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.SaveCallback;
 
-import custom.view.SimpleToast;
+import widget.ZMToast;
 
 /**
  * Posts free-text feedback as a "Feedback" object together with the stored device id.
  */
-public class Feedback_Activity extends ZMBaseActivity {
+public class Feedback_Activity extends ZMBase_Activity {
 	private EditText content_et;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,17 +71,17 @@ public class Feedback_Activity extends ZMBaseActivity {
 		      			   public void done(AVException e) {
 		      			        if (e != null) {
 		      			        	Log.i("Feedback","aFeedback "+" 上传失败,info : "+e.toString());
-		      			        	SimpleToast.info(Feedback_Activity.this, "哇噢，网络有点不给力");
+		      			        	ZMToast.info(Feedback_Activity.this, "哇噢，网络有点不给力");
 		      			        } else {
 		      			        	// Text is cleared only on success, so a failed post can be
 		      			        	// resent unchanged.
 		      			        	content_et.setText("");
-		      			        	SimpleToast.ok(Feedback_Activity.this, "谢谢亲，奖励一朵小红花");
+		      			        	ZMToast.ok(Feedback_Activity.this, "谢谢亲，奖励一朵小红花");
 		      			        }
 		      			   }
 		      	   });
 	      		}else {
-	      			SimpleToast.info(Feedback_Activity.this, "请输入您的宝贵意见");
+	      			ZMToast.info(Feedback_Activity.this, "请输入您的宝贵意见");
 				}
 	      		break;
 	      	}

@@ -9,7 +9,7 @@ import com.avos.avoscloud.AVAnalytics;
 /**
  * Splash screen: records the open, then hands over after 900 ms.
  */
-public class Launch_Activity extends ZMBaseActivity {
+public class Launch_Activity extends ZMBase_Activity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

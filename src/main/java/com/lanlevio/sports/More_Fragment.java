@@ -34,9 +34,9 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import custom.adapter.MoreAdapter;
-import custom.view.ProgressView;
-import custom.view.SimpleToast;
+import com.lanlevio.sports.more.MoreAdapter;
+import widget.ProgressView;
+import widget.ZMToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,13 +217,13 @@ public class More_Fragment extends Fragment {
                                                 }
                                             });
                                         } else {
-                                            SimpleToast.ok(getActivity(), "已是最新版本，感谢您的支持");
+                                            ZMToast.ok(getActivity(), "已是最新版本，感谢您的支持");
                                         }
                                     } catch (PackageManager.NameNotFoundException e1) {
                                         e1.printStackTrace();
                                     }
                                 } else {
-                                    SimpleToast.info(getActivity(), "哇哦，网络有点不给力");
+                                    ZMToast.info(getActivity(), "哇哦，网络有点不给力");
                                     Log.e("查询版本信息", "错误: " + e.getMessage() );
                                 }
                             }
@@ -321,7 +321,7 @@ public class More_Fragment extends Fragment {
                                         map.put("detail", size);
                                         mapList.set(5, map);
                                         adapter.notifyDataSetChanged();
-                                        SimpleToast.ok(getActivity(), "恭喜您，清除完成！");
+                                        ZMToast.ok(getActivity(), "恭喜您，清除完成！");
                                     }
                                 }, 2000);
                             }

@@ -1,5 +1,6 @@
 package com.lanlevio.sports;
 
+import com.lanlevio.sports.sport.Webview_Activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,9 +17,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import custom.adapter.NewsAdapter;
-import custom.view.ProgressView;
-import custom.view.SimpleToast;
+import com.lanlevio.sports.sport.NewsAdapter;
+import widget.ProgressView;
+import widget.ZMToast;
 
 import in.srain.cube.util.LocalDisplay;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
@@ -33,7 +34,7 @@ import okhttp3.Call;
 import utility.NetworkService;
 import utility.Utilities;
 
-public class NewsList_Activity extends ZMBaseActivity {
+public class NewsList_Activity extends ZMBase_Activity {
 	private ListView listView;
 	private NewsAdapter adapter;
 	private JSONArray dataArray;
@@ -103,7 +104,7 @@ public class NewsList_Activity extends ZMBaseActivity {
 
 		// 加载更多
 		load_more_container = (LoadMoreListViewContainer) findViewById(R.id.load_more_container);
-		load_more_container.useDefaultFooter();
+		load_more_container.useDefaultHeader();
 		load_more_container.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -139,7 +140,7 @@ public class NewsList_Activity extends ZMBaseActivity {
 
 				if (errCode != 0) {
 					String errormsg = jsonObject.getString("reason");
-					SimpleToast.info(NewsList_Activity.this, errormsg);
+					ZMToast.info(NewsList_Activity.this, errormsg);
 
 				} else {
 					JSONArray records = jsonObject.getJSONObject("result").getJSONArray("data");
@@ -181,7 +182,7 @@ public class NewsList_Activity extends ZMBaseActivity {
 				load_more_container.loadMoreFinish(false, true);
 				isLoadingMore = false;
 
-				SimpleToast.info(NewsList_Activity.this, "哇哦，网络有点不给力");
+				ZMToast.info(NewsList_Activity.this, "哇哦，网络有点不给力");
 				Log.i("查询失败", "onError: " + e.getMessage());
 			}
 		});

@@ -19,7 +19,7 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 
 import custom.adapter.PublishListAdapter;
-import custom.view.SimpleToast;
+import widget.ZMToast;
 
 import in.srain.cube.util.LocalDisplay;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
@@ -89,7 +89,7 @@ public class PublishList_Fragment extends Fragment {
 			}
 		});
 		load_more_container  = (LoadMoreListViewContainer) root_view.findViewById(R.id.load_more_container);
-		load_more_container.useDefaultFooter();
+		load_more_container.useDefaultHeader();
 		load_more_container.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
@@ -107,7 +107,7 @@ public class PublishList_Fragment extends Fragment {
 		Boolean isConnected = (new NetworkService()).isConnectedToInternet(getActivity());
 		if(!isConnected){
 			isLoadingMore = false;
-			SimpleToast.info(getActivity(), "哇哦，网络不给力，看看有木有连网");
+			ZMToast.info(getActivity(), "哇哦，网络不给力，看看有木有连网");
 		}else{
 			AVQuery<AVObject> query = new AVQuery<AVObject>("Publish");
 			query.whereEqualTo("is_onshow", true);
@@ -181,7 +181,7 @@ public class PublishList_Fragment extends Fragment {
 							load_more_container.loadMoreFinish(false, true);
 					} else {
 						Log.i("查询失败", "查询错误: " + e.getMessage());
-						SimpleToast.info(getActivity(), "哇哦，网络有点不给力");
+						ZMToast.info(getActivity(), "哇哦，网络有点不给力");
 						load_more_container.setVisibility(View.VISIBLE);
 						load_more_container.loadMoreFinish(false, true);
 					}

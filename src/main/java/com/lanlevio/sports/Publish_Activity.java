@@ -44,8 +44,8 @@ import com.xinlan.imageedit.editimage.BaseActivity;
 import com.xinlan.imageedit.editimage.EditImageActivity;
 import com.xinlan.imageedit.picchooser.SelectPictureActivity;
 
-import custom.view.ProgressView;
-import custom.view.SimpleToast;
+import widget.ProgressView;
+import widget.ZMToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,7 +55,7 @@ import utility.NetworkService;
 import utility.TimeService;
 import utility.Utilities;
 
-public class Publish_Activity extends ZMBaseActivity {
+public class Publish_Activity extends ZMBase_Activity {
 
 	private ImageView content_iv;
 	private EditText content_et,name_et;
@@ -390,23 +390,23 @@ public class Publish_Activity extends ZMBaseActivity {
 				// content and 15 for the name, counted in chars.
 				if(hasTakeImg==false)
 				{
-					SimpleToast.info(Publish_Activity.this, "亲，Show一张美图吧");
+					ZMToast.info(Publish_Activity.this, "亲，Show一张美图吧");
 					break;
 				}
 				if( content_et.getText().length() <= 0 ){
-					SimpleToast.info(Publish_Activity.this, "亲，不说点什么嘛");
+					ZMToast.info(Publish_Activity.this, "亲，不说点什么嘛");
 					break;
 				}
 				if( content_et.getText().length() > 60 ){
-					SimpleToast.info(Publish_Activity.this, "哇哦，说的好像有点多哦");
+					ZMToast.info(Publish_Activity.this, "哇哦，说的好像有点多哦");
 					break;
 				}
 				if( name_et.getText().length() <= 0 ){
-					SimpleToast.info(Publish_Activity.this, "大侠，给我签个名吧");
+					ZMToast.info(Publish_Activity.this, "大侠，给我签个名吧");
 					break;
 				}
 				if( name_et.getText().length() > 15 ){
-					SimpleToast.info(Publish_Activity.this, "哇哦，签名有点长，人家记不住");
+					ZMToast.info(Publish_Activity.this, "哇哦，签名有点长，人家记不住");
 					break;
 				}
 				
@@ -451,7 +451,7 @@ public class Publish_Activity extends ZMBaseActivity {
 										
 										if ( error != null ){
 											Log.i("aPublish", "上传失败,info : " + error.toString() );
-											SimpleToast.info(Publish_Activity.this, "哇哦，网络有点不给力");
+											ZMToast.info(Publish_Activity.this, "哇哦，网络有点不给力");
 										}else{
 											
 											// On success the form is reset, so a second publish
@@ -461,7 +461,7 @@ public class Publish_Activity extends ZMBaseActivity {
 											content_iv.setImageResource(R.drawable.publish_addbtn_normal);
 											content_et.setText("");
 											name_et.setText("");
-											SimpleToast.ok(Publish_Activity.this, "发布成功");
+											ZMToast.ok(Publish_Activity.this, "发布成功");
 											has_new_item = true;
 										}
 									}

@@ -30,7 +30,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.overlayutil.OverlayManager;
+import baidumaputil.OverlayManager;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.ShareContent;
 import com.umeng.socialize.UMShareAPI;
@@ -38,8 +38,8 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import custom.view.ProgressView;
-import custom.view.SimpleToast;
+import widget.ProgressView;
+import widget.ZMToast;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -56,7 +56,7 @@ import utility.Utilities;
  * When come_from is 1 the record is loaded from the server by object_id; otherwise the run just
  * finished is drawn and then uploaded.
  */
-public class RunDetail_Activity extends ZMBaseActivity {
+public class RunDetail_Activity extends ZMBase_Activity {
 	
 	public static int come_from;           //0:自动生成页面 1:历史页面
 	public static String object_id;        //选中的记录对应的objid
@@ -141,7 +141,7 @@ public class RunDetail_Activity extends ZMBaseActivity {
 							calorie     = theObject.getDouble("calorie");
 							refreshTheUI();
 						}else{
-							SimpleToast.info(RunDetail_Activity.this, "哇哦，网络有点不给力");
+							ZMToast.info(RunDetail_Activity.this, "哇哦，网络有点不给力");
 						}
 					}
 				});
@@ -364,7 +364,7 @@ public class RunDetail_Activity extends ZMBaseActivity {
 		Boolean isConnected = new NetworkService().isConnectedToInternet(this);
     	if(!isConnected)
     	{
-    		SimpleToast.info(RunDetail_Activity.this, "哇哦，网络不给力，看看有木有连网");
+    		ZMToast.info(RunDetail_Activity.this, "哇哦，网络不给力，看看有木有连网");
     	}
 	}
 

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import custom.adapter.MoreAdapter;
-import custom.view.PickerView;
+import com.lanlevio.sports.more.MoreAdapter;
+import widget.PickerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Edits gender, age, height and weight in the "user_info" preferences. The weight (default 65)
  * feeds the calorie formula in RunDetail_Activity.
  */
-public class RunParameter_Activity extends ZMBaseActivity {
+public class RunParameter_Activity extends ZMBase_Activity {
 
 
 	private MoreAdapter adapter = null;

@@ -23,8 +23,8 @@ import com.avos.avoscloud.DeleteCallback;
 import com.avos.avoscloud.FindCallback;
 
 import custom.adapter.RunRecordAdapter;
-import custom.view.ProgressView;
-import custom.view.SimpleToast;
+import widget.ProgressView;
+import widget.ZMToast;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import utility.TimeService;
  * time and calories. A long press deletes one row. The list shows nothing until a query succeeds,
  * so the totals stay empty when offline at start.
  */
-@SuppressLint("InflateParams") public class RunRecordList_Activity extends ZMBaseActivity {
+@SuppressLint("InflateParams") public class RunRecordList_Activity extends ZMBase_Activity {
 	private TextView content1_tv,content2_tv,content3_tv,content4_tv;
 	private ListView runrecordlist_lv;
 	private List<Map<String,Object>> mapList;
@@ -160,12 +160,12 @@ import utility.TimeService;
 		        					style= "0 kcal";
 		        					df.applyPattern(style);// 将格式应用于格式化器 
 		        					content4_tv.setText("总卡路里 "+df.format(total_calorie)+"    ");
-		        					SimpleToast.ok(RunRecordList_Activity.this, "删除成功");
+		        					ZMToast.ok(RunRecordList_Activity.this, "删除成功");
 		        				}
 		        				else
 		        				{
 		        					Log.i("RunRecord","delete failed.");
-		        					SimpleToast.info(RunRecordList_Activity.this, "哇哦，网络有点不给力");
+		        					ZMToast.info(RunRecordList_Activity.this, "哇哦，网络有点不给力");
 		        				}
 		        			}
 		        		});
@@ -194,7 +194,7 @@ import utility.TimeService;
     	{
     		if(pv.isShowing)
     			pv.dismiss();
-    		SimpleToast.info(this, "哇哦，网络不给力，看看有木有连网");
+    		ZMToast.info(this, "哇哦，网络不给力，看看有木有连网");
     	}
     	else
     	{
@@ -252,7 +252,7 @@ import utility.TimeService;
     		        	}
     		        } else {
     		            Log.i("RunningRecord","查询错误: " + e.getMessage());
-    		            SimpleToast.info(RunRecordList_Activity.this, "哇哦，网络有点不给力");
+    		            ZMToast.info(RunRecordList_Activity.this, "哇哦，网络有点不给力");
     		        }
     		    }
     		});

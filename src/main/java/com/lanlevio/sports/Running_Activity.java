@@ -50,7 +50,7 @@ import com.baidu.mapapi.map.Projection;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 
-import custom.view.SimpleToast;
+import widget.ZMToast;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -62,7 +62,7 @@ import utility.NetworkService;
 import utility.TimeService;
 import utility.Utilities;
 
-public class Running_Activity extends ZMBaseActivity {
+public class Running_Activity extends ZMBase_Activity {
 	
 	private LocationClient locationClient ;
 	private MapView running_mapview = null;
@@ -515,7 +515,7 @@ public class Running_Activity extends ZMBaseActivity {
     	Boolean isConnected = aService.isConnectedToInternet(Running_Activity.this);
     	
     	if(!isConnected ){
-			SimpleToast.info(this,  "哇哦，网络不给力，看看有木有连网");
+			ZMToast.info(this,  "哇哦，网络不给力，看看有木有连网");
 		}
 	}
 	
@@ -558,7 +558,7 @@ public class Running_Activity extends ZMBaseActivity {
        			// While running, a second back press within 2000 ms of the first exits. Otherwise
        			// back exits at once.
        			if((System.currentTimeMillis()-exitTime) > 2000){  
-		            SimpleToast.info(this, "再点击一次将退出跑步");                                
+		            ZMToast.info(this, "再点击一次将退出跑步");                                
 		            exitTime = System.currentTimeMillis();   
 		        } else {
 		            Running_Activity.this.finish();
@@ -679,7 +679,7 @@ public class Running_Activity extends ZMBaseActivity {
 				case R.id.back_btn:
 					if(runningStatus == 1){
 		       			if((System.currentTimeMillis()-exitTime) > 2000){  
-				            SimpleToast.info(Running_Activity.this, "再点击一次将退出跑步");                                
+				            ZMToast.info(Running_Activity.this, "再点击一次将退出跑步");                                
 				            exitTime = System.currentTimeMillis();   
 				        } else {
 				        	Running_Activity.this.finish();

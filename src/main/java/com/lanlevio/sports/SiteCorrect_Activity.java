@@ -13,12 +13,12 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.SaveCallback;
 
-import custom.view.SimpleToast;
+import widget.ZMToast;
 
 /**
  * Sends a correction for one site as a SiteCorrect object.
  */
-public class SiteCorrect_Activity extends ZMBaseActivity{
+public class SiteCorrect_Activity extends ZMBase_Activity{
 
 	private EditText title_et, content_et;
 	/**
@@ -64,12 +64,12 @@ public class SiteCorrect_Activity extends ZMBaseActivity{
 			case R.id.submit_btn:
 				// Only empty input is rejected; whitespace-only text passes.
 				if (title_et.getText().length() <= 0) {
-					SimpleToast.info(SiteCorrect_Activity.this, "请输入标题");
+					ZMToast.info(SiteCorrect_Activity.this, "请输入标题");
 					return;
 				}
 
 				if (content_et.getText().length() <= 0) {
-					SimpleToast.info(SiteCorrect_Activity.this, "请输入详细内容");
+					ZMToast.info(SiteCorrect_Activity.this, "请输入详细内容");
 					return;
 				}
 
@@ -88,12 +88,12 @@ public class SiteCorrect_Activity extends ZMBaseActivity{
 						if (arg0 != null) {
 							Log.i("aSiteCorrect", "aSiteCorrect  上传失败,info : "
 									+ arg0.toString());
-							SimpleToast.info(SiteCorrect_Activity.this,
+							ZMToast.info(SiteCorrect_Activity.this,
 									"哇哦，网络有点不给力");
 						} else {
 							title_et.setText("");
 							content_et.setText("");
-							SimpleToast.ok(SiteCorrect_Activity.this, "谢谢亲，奖励一朵小红花");
+							ZMToast.ok(SiteCorrect_Activity.this, "谢谢亲，奖励一朵小红花");
 						}
 					}
 				});

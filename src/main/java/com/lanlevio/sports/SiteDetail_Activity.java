@@ -31,8 +31,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 import custom.adapter.IntroducePagerAdapter;
-import custom.view.ProgressView;
-import custom.view.SimpleToast;
+import widget.ProgressView;
+import widget.ZMToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ import utility.Utilities;
  */
 
 @SuppressLint("InflateParams")
-public class SiteDetail_Activity extends ZMBaseActivity{
+public class SiteDetail_Activity extends ZMBase_Activity{
 	
 	private ProgressView pv;
 	/**
@@ -147,7 +147,7 @@ public class SiteDetail_Activity extends ZMBaseActivity{
 							Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse(telString));
 	                        startActivity(phoneIntent);
 						}else{
-							SimpleToast.info(SiteDetail_Activity.this, "未查询到有效电话号码");
+							ZMToast.info(SiteDetail_Activity.this, "未查询到有效电话号码");
 						}
 					}
 				});	
@@ -240,7 +240,7 @@ public class SiteDetail_Activity extends ZMBaseActivity{
 				      latitude = siteLocation.getLatitude();
 				      longitude = siteLocation.getLongitude();
 				  } else {
-					  SimpleToast.info(SiteDetail_Activity.this,"哇哦，网络有点不给力");
+					  ZMToast.info(SiteDetail_Activity.this,"哇哦，网络有点不给力");
 			      }
 			  }
 			});

@@ -29,10 +29,10 @@ import com.avos.avoscloud.FindCallback;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 
-import custom.adapter.OptionAdapter;
-import custom.adapter.SiteAdapter;
-import custom.view.ProgressView;
-import custom.view.SimpleToast;
+import com.lanlevio.sports.sport.OptionAdapter;
+import com.lanlevio.sports.sport.SiteAdapter;
+import widget.ProgressView;
+import widget.ZMToast;
 
 import in.srain.cube.util.LocalDisplay;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
@@ -52,7 +52,7 @@ import utility.NetworkService;
 import utility.Utilities;
 
 @SuppressLint("InflateParams")
-public class SiteList_Activity extends ZMBaseActivity {
+public class SiteList_Activity extends ZMBase_Activity {
 	/**
 	 * Set by the caller before this activity starts. onCreate reads content_resource[site_type-1],
 	 * so it must be at least 1 there. Picking "全部" later sets it to 0, which drops the type filter
@@ -146,7 +146,7 @@ public class SiteList_Activity extends ZMBaseActivity {
 		});
 		
 		load_more_container=(LoadMoreListViewContainer)findViewById(R.id.load_more_container);
-		load_more_container.useDefaultFooter();
+		load_more_container.useDefaultHeader();
 		load_more_container.setLoadMoreHandler(new LoadMoreHandler() {
 			
 			@Override
@@ -225,10 +225,10 @@ public class SiteList_Activity extends ZMBaseActivity {
 								showOptionsViewWith("区域选择", aList,2);
 							}else{
 								showOptionsViewWith("区域选择", aList,2);
-								SimpleToast.info(SiteList_Activity.this, "暂无区域记录哦");
+								ZMToast.info(SiteList_Activity.this, "暂无区域记录哦");
 							}
 						} else {
-							SimpleToast.info(SiteList_Activity.this, "哇哦，网络有点不给力");
+							ZMToast.info(SiteList_Activity.this, "哇哦，网络有点不给力");
 						}
 					}
 				});
@@ -397,7 +397,7 @@ public class SiteList_Activity extends ZMBaseActivity {
 					}
 					
 				} else {
-					SimpleToast.info(SiteList_Activity.this, "哇哦，网络有点不给力");
+					ZMToast.info(SiteList_Activity.this, "哇哦，网络有点不给力");
 					load_more_container.setVisibility(View.VISIBLE);
 					// After a failed query, load more stays enabled so the user can retry.
 					load_more_container.loadMoreFinish(false, true);

@@ -31,9 +31,9 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.overlayutil.BikingRouteOverlay;
-import com.baidu.mapapi.overlayutil.DrivingRouteOverlay;
-import com.baidu.mapapi.overlayutil.WalkingRouteOverlay;
+import baidumaputil.BikingRouteOverlay;
+import baidumaputil.DrivingRouteOverlay;
+import baidumaputil.WalkingRouteOverlay;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.route.BikingRoutePlanOption;
 import com.baidu.mapapi.search.route.BikingRouteResult;
@@ -50,7 +50,7 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
 
-import custom.view.SimpleToast;
+import widget.ZMToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import java.util.List;
 import utility.NetworkService;
 import utility.Utilities;
 
-public class SiteMap_Activity extends ZMBaseActivity implements OnGetRoutePlanResultListener {
+public class SiteMap_Activity extends ZMBase_Activity implements OnGetRoutePlanResultListener {
 
 	public static Double latitude; // 定位纬度
 	public static Double longitude; // 定位经度
@@ -186,7 +186,7 @@ public class SiteMap_Activity extends ZMBaseActivity implements OnGetRoutePlanRe
 		NetworkService checkNetWork = new NetworkService();
 		Boolean isConnected = checkNetWork.isConnectedToInternet(this);
 		if (!isConnected) {
-			SimpleToast.info(SiteMap_Activity.this, "哇哦，网络不给力，看看有木有连网");
+			ZMToast.info(SiteMap_Activity.this, "哇哦，网络不给力，看看有木有连网");
 		}
 	}
 
@@ -212,12 +212,12 @@ public class SiteMap_Activity extends ZMBaseActivity implements OnGetRoutePlanRe
 	// 路线规划
 	public void begainRouteSearch(View v) {
 		if (!locationSuccessed) { // 定位失败
-			SimpleToast.info(SiteMap_Activity.this, "哇哦，定位失败，请确保已经连网，并开启定位权限");
+			ZMToast.info(SiteMap_Activity.this, "哇哦，定位失败，请确保已经连网，并开启定位权限");
 		} else {
 			NetworkService checkNetWork = new NetworkService();
 			Boolean isConnected = checkNetWork.isConnectedToInternet(this);
 			if (!isConnected) {
-				SimpleToast.info(SiteMap_Activity.this, "哇哦，网络不给力，看看有木有连网");
+				ZMToast.info(SiteMap_Activity.this, "哇哦，网络不给力，看看有木有连网");
 			} else {
 				// This clear also removes the site marker added in onCreate.
 				site_mapview.getMap().clear(); // 先清楚上次查找结果的overlay
@@ -251,13 +251,13 @@ public class SiteMap_Activity extends ZMBaseActivity implements OnGetRoutePlanRe
 		if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 			if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 				Log.i("result.error", "起终点或途经点地址有岐义，detail : " + result.getSuggestAddrInfo());
-				SimpleToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
+				ZMToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
 			}
 			else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 				// An empty route list is reported like a failed search. Otherwise only the first
 				// route line is drawn.
 				if (result.getRouteLines().size() < 1)
-					SimpleToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
+					ZMToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
 				else {
 					BikingRouteOverlay overlay = new BikingRouteOverlay(site_mapview.getMap());
 					// The route overlay replaces the site marker's click listener, so the address
@@ -269,7 +269,7 @@ public class SiteMap_Activity extends ZMBaseActivity implements OnGetRoutePlanRe
 				}
 			}
 		} else {
-			SimpleToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
+			ZMToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
 		}
 	}
 
@@ -277,11 +277,11 @@ public class SiteMap_Activity extends ZMBaseActivity implements OnGetRoutePlanRe
 		if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 			if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 				Log.i("result.error", "起终点或途经点地址有岐义，detail : " + result.getSuggestAddrInfo());
-				SimpleToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
+				ZMToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
 			}
 			else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 				if (result.getRouteLines().size() < 1)
-					SimpleToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
+					ZMToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
 				else {
 					DrivingRouteOverlay overlay = new DrivingRouteOverlay(site_mapview.getMap());
 					site_mapview.getMap().setOnMarkerClickListener(overlay);
@@ -291,7 +291,7 @@ public class SiteMap_Activity extends ZMBaseActivity implements OnGetRoutePlanRe
 				}
 			}
 		} else {
-			SimpleToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
+			ZMToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
 		}
 	}
 
@@ -299,11 +299,11 @@ public class SiteMap_Activity extends ZMBaseActivity implements OnGetRoutePlanRe
 		if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 			if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 				Log.i("result.error", "起终点或途经点地址有岐义，detail : " + result.getSuggestAddrInfo());
-				SimpleToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
+				ZMToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
 			}
 			else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 				if (result.getRouteLines().size() < 1)
-					SimpleToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
+					ZMToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
 				else {
 					WalkingRouteOverlay overlay = new WalkingRouteOverlay(site_mapview.getMap());
 					site_mapview.getMap().setOnMarkerClickListener(overlay);
@@ -313,7 +313,7 @@ public class SiteMap_Activity extends ZMBaseActivity implements OnGetRoutePlanRe
 				}
 			}
 		} else {
-			SimpleToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
+			ZMToast.info(SiteMap_Activity.this, "抱歉，未找到结果");
 		}
 	}
 
@@ -407,9 +407,9 @@ public class SiteMap_Activity extends ZMBaseActivity implements OnGetRoutePlanRe
 	 */
 	public void navigateToSite(View v) {
 		if (!locationSuccessed) { // 定位失败
-			SimpleToast.info(SiteMap_Activity.this, "定位失败，请确保已经连网，并开启定位权限");
+			ZMToast.info(SiteMap_Activity.this, "定位失败，请确保已经连网，并开启定位权限");
 		} else if (!mIsEngineInitSuccess) {
-			SimpleToast.info(SiteMap_Activity.this, "导航初始化失败，请确保已经连网");
+			ZMToast.info(SiteMap_Activity.this, "导航初始化失败，请确保已经连网");
 		} else if (BaiduNaviManager.isNaviInited()) {
 			SharedPreferences setting = getSharedPreferences("user_info", 0);
 			// BNRoutePlanNode takes longitude before latitude, the reverse of LatLng.

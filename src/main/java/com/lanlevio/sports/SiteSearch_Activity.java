@@ -22,8 +22,8 @@ import com.avos.avoscloud.FindCallback;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 
-import custom.adapter.SiteAdapter;
-import custom.view.SimpleToast;
+import com.lanlevio.sports.sport.SiteAdapter;
+import widget.ZMToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import utility.Utilities;
  * Searches sites by keyword and lists matches with their distance from the user's stored location.
  * Tapping a row opens the site's detail screen.
  */
-public class SiteSearch_Activity extends ZMBaseActivity {
+public class SiteSearch_Activity extends ZMBase_Activity {
 	
 	private EditText search_et;
 	
@@ -166,7 +166,7 @@ public class SiteSearch_Activity extends ZMBaseActivity {
 							}
 						}
 						else if (isUserSearch){
-							SimpleToast.info(SiteSearch_Activity.this, "哇哦，没有搜到场馆，换个关键词看看");
+							ZMToast.info(SiteSearch_Activity.this, "哇哦，没有搜到场馆，换个关键词看看");
 						}
 						
 			    		// This also runs on an empty result, so earlier rows disappear from the
@@ -180,7 +180,7 @@ public class SiteSearch_Activity extends ZMBaseActivity {
 			});
 		}
 		else {
-			SimpleToast.info(SiteSearch_Activity.this, "哇哦，网络不给力，看看有木有连网");
+			ZMToast.info(SiteSearch_Activity.this, "哇哦，网络不给力，看看有木有连网");
 		}
 	}
 	
@@ -204,7 +204,7 @@ public class SiteSearch_Activity extends ZMBaseActivity {
 						searchWithKeyword(search_et.getText().toString(), true);
 					}
 					else {
-						SimpleToast.info(SiteSearch_Activity.this, "请输入场馆名称、地址等");
+						ZMToast.info(SiteSearch_Activity.this, "请输入场馆名称、地址等");
 					}
 					break;
 			}

@@ -30,8 +30,8 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 
-import custom.view.ProgressView;
-import custom.view.SimpleToast;
+import widget.ProgressView;
+import widget.ZMToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ import utility.Utilities;
  * info window, and tapping that window opens the site's detail screen.
  */
 @SuppressLint("InflateParams")
-public class SitesOnMap_Activity extends ZMBaseActivity {
+public class SitesOnMap_Activity extends ZMBase_Activity {
 
 	private MapView sites_mapview = null;
 	
@@ -215,11 +215,11 @@ public class SitesOnMap_Activity extends ZMBaseActivity {
 				        }
 		   			}
 		   			else {
-		   				SimpleToast.info(SitesOnMap_Activity.this, "附近没有发现场馆哦");
+		   				ZMToast.info(SitesOnMap_Activity.this, "附近没有发现场馆哦");
 		   			}
 		        }
 		   		else {
-		   			SimpleToast.info(SitesOnMap_Activity.this, "哇哦，网络有点不给力");
+		   			ZMToast.info(SitesOnMap_Activity.this, "哇哦，网络有点不给力");
 		   			Log.i("查询失败", "查询错误: " + e.getMessage());
 		   		}
 				    

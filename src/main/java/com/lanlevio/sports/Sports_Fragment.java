@@ -31,8 +31,8 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
-import custom.adapter.SiteTypeAdapter;
-import custom.view.ProgressView;
+import com.lanlevio.sports.sport.SportsAdapter;
+import widget.ProgressView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ import utility.Utilities;
 @SuppressLint("InflateParams")
 public class Sports_Fragment extends Fragment{
     
-    private SiteTypeAdapter adapter = null;
+    private SportsAdapter adapter = null;
 	private List<Map<String, Object>> mapList = null;
 	
 	int[] icon_resource={R.drawable.main_icon6,R.drawable.main_icon0,R.drawable.main_icon1,
@@ -105,7 +105,7 @@ public class Sports_Fragment extends Fragment{
 			}
 		}
 		
-		adapter = new SiteTypeAdapter(getActivity(),mapList);
+		adapter = new SportsAdapter(getActivity(),mapList);
 		main_lv.setAdapter(adapter);
 		
 		//设置监听

@@ -14,8 +14,8 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.GetCallback;
 
-import custom.view.ProgressView;
-import custom.view.SimpleToast;
+import widget.ProgressView;
+import widget.ZMToast;
 
 import in.srain.cube.image.CubeImageView;
 import in.srain.cube.image.ImageLoader;
@@ -26,7 +26,7 @@ import utility.NetworkService;
 import utility.Utilities;
 
 @SuppressLint("InflateParams")
-public class TipsDetail_Activity extends ZMBaseActivity {
+public class TipsDetail_Activity extends ZMBase_Activity {
 	
     public static String object_id;
     private ProgressView pv;
@@ -88,7 +88,7 @@ public class TipsDetail_Activity extends ZMBaseActivity {
 						content_tv.setText(theObject.getString("content"));
 						from_tv.setText(theObject.getString("from"));
 					}else{
-						SimpleToast.info(TipsDetail_Activity.this, "哇噢，网络有点不给力");
+						ZMToast.info(TipsDetail_Activity.this, "哇噢，网络有点不给力");
 					}
 				}
 		    });

@@ -15,9 +15,9 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 
-import custom.adapter.TipsAdapter;
-import custom.view.ProgressView;
-import custom.view.SimpleToast;
+import com.lanlevio.sports.more.TipsAdapter;
+import widget.ProgressView;
+import widget.ZMToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import java.util.Map;
 
 import utility.NetworkService;
 
-public class TipsList_Activity extends ZMBaseActivity {
+public class TipsList_Activity extends ZMBase_Activity {
 	
 	private ProgressView pv;
     private TipsAdapter adapter = null;
@@ -95,10 +95,10 @@ public class TipsList_Activity extends ZMBaseActivity {
 							
 							adapter.notifyDataSetChanged();
 						}else{
-							SimpleToast.info(TipsList_Activity.this, "暂无贴士记录哦");
+							ZMToast.info(TipsList_Activity.this, "暂无贴士记录哦");
 						}
 					}else{
-						SimpleToast.info(TipsList_Activity.this, "哇噢，网络有点不给力");
+						ZMToast.info(TipsList_Activity.this, "哇噢，网络有点不给力");
 					}
 				}
 			});

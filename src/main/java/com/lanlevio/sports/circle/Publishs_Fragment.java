@@ -20,10 +20,10 @@ import com.avos.avoscloud.FindCallback;
 import com.umeng.socialize.UMShareAPI;
 import com.lanlevio.sports.R;
 
-import cube.util.LocalDisplay;
-import cube.views.loadmore.LoadMoreContainer;
-import cube.views.loadmore.LoadMoreHandler;
-import cube.views.loadmore.LoadMoreListViewContainer;
+import in.srain.cube.util.LocalDisplay;
+import in.srain.cube.views.loadmore.LoadMoreContainer;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
+import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -98,7 +98,7 @@ public class Publishs_Fragment extends Fragment
             }
         });
         load_more_container = (LoadMoreListViewContainer)root_view.findViewById(R.id.load_more_container);
-        load_more_container.useDefaultFooter();
+        load_more_container.useDefaultHeader();
         load_more_container.setLoadMoreHandler(new LoadMoreHandler()
         {
             @Override

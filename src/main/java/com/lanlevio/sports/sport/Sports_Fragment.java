@@ -165,7 +165,7 @@ public class Sports_Fragment extends Fragment
 				}
 				else
 				{
-					Sites_Activity.site_type = Common.content_type[position - 3];
+					Sites_Activity.site_type = Common.content_type[position - 4];
 					Intent aIntent = new Intent(getActivity(), Sites_Activity.class);
 					startActivity(aIntent);
 				}

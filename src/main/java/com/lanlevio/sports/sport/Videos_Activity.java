@@ -18,10 +18,10 @@ import com.avos.avoscloud.FindCallback;
 import com.lanlevio.sports.R;
 import com.lanlevio.sports.ZMBase_Activity;
 
-import cube.util.LocalDisplay;
-import cube.views.loadmore.LoadMoreContainer;
-import cube.views.loadmore.LoadMoreHandler;
-import cube.views.loadmore.LoadMoreListViewContainer;
+import in.srain.cube.util.LocalDisplay;
+import in.srain.cube.views.loadmore.LoadMoreContainer;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
+import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -111,7 +111,7 @@ public class Videos_Activity extends ZMBase_Activity
 		
 		//Load-More
 		load_more_container = (LoadMoreListViewContainer) findViewById(R.id.load_more_container);
-		load_more_container.useDefaultFooter();
+		load_more_container.useDefaultHeader();
 		load_more_container.setLoadMoreHandler(new LoadMoreHandler()
 		{
 			@Override

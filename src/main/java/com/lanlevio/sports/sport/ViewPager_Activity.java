@@ -1,4 +1,7 @@
-package com.lanlevio.sports;
+package com.lanlevio.sports.sport;
+
+import com.lanlevio.sports.R;
+import com.lanlevio.sports.ZMBase_Activity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +25,7 @@ import java.util.List;
 import uk.co.senab.photoview.HackyViewPager;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-public class ViewPager_Activity extends ZMBaseActivity {
+public class ViewPager_Activity extends ZMBase_Activity {
 
 	public static List<String> imageUrlList;
 
@@ -80,13 +83,6 @@ public class ViewPager_Activity extends ZMBaseActivity {
 					((Activity) container.getContext()).finish();
 				}
 
-				@Override
-				public void onOutsidePhotoTap() {
-					Intent aIntent = new Intent();
-					((Activity) container.getContext()).setResult(100, aIntent);
-					((Activity) container.getContext()).finish();
-				}
-				
 			});
 			ImageLoader imageLoader = ImageLoaderFactory.create(container.getContext());
 			imageLoader.setImageLoadHandler(new ImageLoadHandler(){

@@ -1,4 +1,7 @@
-package com.lanlevio.sports;
+package com.lanlevio.sports.circle;
+
+import com.lanlevio.sports.R;
+import com.lanlevio.sports.ZMBase_Activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -26,8 +29,8 @@ import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.SaveCallback;
 
 import custom.adapter.PCommentAdapter;
-import custom.view.ProgressView;
-import custom.view.SimpleToast;
+import widget.ProgressView;
+import widget.ZMToast;
 
 import in.srain.cube.util.LocalDisplay;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -42,7 +45,7 @@ import java.util.Map;
 
 import utility.Common;
 
-public class PublishCommentList_Activity extends ZMBaseActivity{
+public class PublishComments_Activity extends ZMBase_Activity{
 	private PCommentAdapter adapter = null; 
 	public static String publish_objectid;
 	private Button send_btn;
@@ -70,7 +73,7 @@ public class PublishCommentList_Activity extends ZMBaseActivity{
 		info_tw = (TextView)findViewById(R.id.info_tw);
 		commentlist_lv = (ListView)findViewById(R.id.commentlist_lv);
 		mapList = new ArrayList<Map<String,Object>>();
-		adapter = new PCommentAdapter(PublishCommentList_Activity.this, mapList);
+		adapter = new PCommentAdapter(PublishComments_Activity.this, mapList);
 		commentlist_lv.setAdapter(adapter);
 		commentlist_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -89,7 +92,7 @@ public class PublishCommentList_Activity extends ZMBaseActivity{
 				final String dimei = getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("imei", "");
 				String cimei = (String)map.get("cimei");
 				if(dimei.equalsIgnoreCase(cimei) && dimei.length() > 0){
-					final AlertDialog dialog = new AlertDialog.Builder(PublishCommentList_Activity.this).show();
+					final AlertDialog dialog = new AlertDialog.Builder(PublishComments_Activity.this).show();
 					LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 					final View record_view = mInflater.inflate(R.layout.dialog_view, null);
 					dialog.getWindow().setContentView(record_view);
@@ -128,22 +131,22 @@ public class PublishCommentList_Activity extends ZMBaseActivity{
 														@Override
 														public void done(AVException theAVException) {
 															if(theAVException == null){
-																SimpleToast.ok(PublishCommentList_Activity.this, "删除成功");
+																ZMToast.ok(PublishComments_Activity.this, "删除成功");
 															}else{
 																Log.i("theObject", "PublishComment Save failed.");
-																SimpleToast.info(PublishCommentList_Activity.this, "哇哦，网络有点不给力");
+																ZMToast.info(PublishComments_Activity.this, "哇哦，网络有点不给力");
 															}
 														}
 								                    });
 								                } else {
-								                	SimpleToast.info(PublishCommentList_Activity.this, "哇哦，网络有点不给力");
+								                	ZMToast.info(PublishComments_Activity.this, "哇哦，网络有点不给力");
 								                }
 								            }
 								        });
 								        
 									} else { 
 										Log.i("PublishComment", "delete failed.");
-										SimpleToast.info(PublishCommentList_Activity.this, "哇哦，网络有点不给力");
+										ZMToast.info(PublishComments_Activity.this, "哇哦，网络有点不给力");
 									} 
 								} 
 							});
@@ -176,7 +179,7 @@ public class PublishCommentList_Activity extends ZMBaseActivity{
 		input_et = (EditText) findViewById(R.id.input_et);
 		send_btn = (Button) findViewById(R.id.send_btn);
 		send_btn.setOnClickListener(theButtonListener);
-		pv = new ProgressView(PublishCommentList_Activity.this, false);
+		pv = new ProgressView(PublishComments_Activity.this, false);
 		pv.show();
 		getCommentList();//查询评论
 	}
@@ -220,7 +223,7 @@ public class PublishCommentList_Activity extends ZMBaseActivity{
 					}
 				} else {
 					Log.i("PublishComment", "查询错误: " + e.getMessage());
-					SimpleToast.info(PublishCommentList_Activity.this, "哇哦，网络有点不给力");
+					ZMToast.info(PublishComments_Activity.this, "哇哦，网络有点不给力");
 				}
 		        ptr_frame.refreshComplete();
 			}});	
@@ -250,9 +253,9 @@ public class PublishCommentList_Activity extends ZMBaseActivity{
 			}
 			case R.id.send_btn: {
 				if(input_et.getText().length() < 1){
-					SimpleToast.info(PublishCommentList_Activity.this, "请输入评论内容");
+					ZMToast.info(PublishComments_Activity.this, "请输入评论内容");
 				}else{
-					pv = new ProgressView(PublishCommentList_Activity.this, "正在发表...", false);
+					pv = new ProgressView(PublishComments_Activity.this, "正在发表...", false);
 					pv.show();
 					AVObject aComment = new AVObject("PublishComment");
 					aComment.put("imei",getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("imei", ""));
@@ -269,7 +272,7 @@ public class PublishCommentList_Activity extends ZMBaseActivity{
 							}
 							if(theAVException != null){
 								Log.i("aComment", "aComment  上传失败,info : " + theAVException.toString()); 
-								SimpleToast.info(PublishCommentList_Activity.this, "哇哦，网络有点不给力");
+								ZMToast.info(PublishComments_Activity.this, "哇哦，网络有点不给力");
 							}else{
 								publish_num = publish_num + 1;
 								AVQuery<AVObject> query = new AVQuery<AVObject>("Publish");  
@@ -281,17 +284,17 @@ public class PublishCommentList_Activity extends ZMBaseActivity{
 											@Override
 											public void done(AVException theAVException) {
 												if(theAVException == null){
-													SimpleToast.ok(PublishCommentList_Activity.this, "评论成功");
+													ZMToast.ok(PublishComments_Activity.this, "评论成功");
 													input_et.setText("");
 													getCommentList();
 												}else{
 													Log.i("theObject", "Publish Save failed.");
-													SimpleToast.info(PublishCommentList_Activity.this, "哇哦，网络有点不给力");
+													ZMToast.info(PublishComments_Activity.this, "哇哦，网络有点不给力");
 												}
 											}
 							               } );
 							           } else {
-							        	   SimpleToast.info(PublishCommentList_Activity.this, "哇哦，网络有点不给力");
+							        	   ZMToast.info(PublishComments_Activity.this, "哇哦，网络有点不给力");
 							           }
 							       }
 							   });

@@ -1,0 +1,29 @@
+// Stand-in for the Baidu map search SDK (not the real library): the answer to a biking route request.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** One route line, or none with error RESULT_NOT_FOUND. */
+public class BikingRouteResult extends SearchResult {
+
+    private final List<BikingRouteLine> routeLines = new ArrayList<BikingRouteLine>();
+
+    BikingRouteResult(BikingRouteLine line) {
+        if (line != null) {
+            routeLines.add(line);
+        }
+        error = line != null ? ERRORNO.NO_ERROR : ERRORNO.RESULT_NOT_FOUND;
+    }
+
+    public List<BikingRouteLine> getRouteLines() {
+        return routeLines;
+    }
+
+    /** There are never suggestions here. */
+    public SuggestAddrInfo getSuggestAddrInfo() {
+        return null;
+    }
+}

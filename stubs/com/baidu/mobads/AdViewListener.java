@@ -1,0 +1,19 @@
+// Stand-in for the Baidu ads SDK (not the real library): hears about a banner AdView.
+package com.baidu.mobads;
+
+import org.json.JSONObject;
+
+public interface AdViewListener {
+
+    void onAdSwitch();
+
+    void onAdShow(JSONObject info);
+
+    void onAdReady(AdView adView);
+
+    void onAdFailed(String reason);
+
+    void onAdClick(JSONObject info);
+
+    void onAdClose(JSONObject info);
+}
