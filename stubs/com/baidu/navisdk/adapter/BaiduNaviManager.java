@@ -57,6 +57,11 @@ public class BaiduNaviManager {
         }
     }
 
+    /** The nodes of the last route launched (empty before any), as the guidance screen shows it. */
+    public List<BNRoutePlanNode> getLaunchedNodes() {
+        return launchedNodes;
+    }
+
     /**
      * Keeps the nodes and tells the listener, at once, to jump to its navigator screen; with fewer
      * than two nodes, or before init, the route plan fails instead.

@@ -49,6 +49,7 @@ import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
+import com.lanlevio.sports.sport.SiteNavigator_Activity;
 
 import widget.ZMToast;
 

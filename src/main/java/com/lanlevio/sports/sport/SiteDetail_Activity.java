@@ -45,6 +45,8 @@ import utility.Utilities;
 import widget.ProgressView;
 import widget.ZMToast;
 
+import custom.adapter.IntroducePagerAdapter;
+
 @SuppressLint("InflateParams")
 public class SiteDetail_Activity extends ZMBase_Activity {
 	public static int site_id = 0;					//场馆对象的ID

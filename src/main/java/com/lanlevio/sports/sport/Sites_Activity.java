@@ -380,7 +380,7 @@ public class Sites_Activity extends ZMBase_Activity {
 				aList1.add(map1);
 
 				SharedPreferences userInfo = getSharedPreferences("user_info", 0);
-				String city_name = userInfo.getString("city_name", "");
+				String city_name = userInfo.getString("city_name", "深圳");
 				AVQuery<AVObject> query = new AVQuery<AVObject>("City");
 				query.whereEqualTo("parent_name", city_name);
 				query.findInBackground(new FindCallback<AVObject>() {

@@ -1,10 +1,8 @@
 package com.lanlevio.sports.sport;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,28 +14,10 @@ import java.util.Map;
 /**
  * Rows of the 运动 tab: an icon ("icon", a resource id) and a name ("name").
  */
-public class SportsAdapter extends BaseAdapter {
-	private final LayoutInflater mInflater;
-	private final List<Map<String, Object>> mapList;
+public class SportsAdapter extends MapRowsAdapter {
 
 	public SportsAdapter(Activity activity, List<Map<String, Object>> mapList) {
-		this.mInflater = LayoutInflater.from(activity);
-		this.mapList = mapList;
-	}
-
-	@Override
-	public int getCount() {
-		return mapList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mapList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(activity, mapList);
 	}
 
 	@Override
