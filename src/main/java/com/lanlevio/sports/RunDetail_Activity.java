@@ -151,11 +151,11 @@ public class RunDetail_Activity extends ZMBase_Activity {
         }
         else
         {
-        	// The last two characters are cut before both drawing and uploading, so the map and
+        	// The trailing ';' is cut before both drawing and uploading, so the map and
         	// the saved record use the same trimmed track.
         	if(runTrack.length()>0)
     		{
-    		    runTrack = runTrack.substring(0, runTrack.length()-2);
+    		    runTrack = runTrack.substring(0, runTrack.length()-1);
     		}
         	
         	refreshTheUI();

@@ -185,7 +185,7 @@ public class Running_Activity extends ZMBase_Activity {
     	}
 		
 		num_imgv = (ImageView)findViewById(R.id.num_imgv);
-		mcontrol_view = this.findViewById(R.id.mcontrol_view);
+		mcontrol_view = this.findViewById(R.id.control_view);
 		control_btn = (Button)findViewById(R.id.control_btn);
 		control_btn.setOnClickListener(new OnClickListener(){
 

@@ -162,11 +162,11 @@ public class RunDetail_Activity extends ZMBase_Activity {
 				});	
 			}
 		}else{
-			//若为新生成的记录，去掉轨迹串末尾的两个字符
+			//若为新生成的记录，去掉轨迹串末尾的一个字符（分号）
 			if(runTrack.length()>0){
-				// Only fresh tracks lose their last two characters. The trimmed string is both
+				// Only fresh tracks lose their last character, the trailing ';'. The trimmed string is both
 				// displayed and uploaded, so history tracks are used as stored.
-				runTrack = runTrack.substring(0, runTrack.length()-2);
+				runTrack = runTrack.substring(0, runTrack.length()-1);
 			}
 			// The UI is filled before the upload; both read the same static values.
 			refreshTheUI();
