@@ -1,21 +1,13 @@
 // Puts a group of overlays on a BaiduMap, takes them off again, and fits the camera to their markers.
 package baidumaputil;
 
-import android.graphics.Bitmap;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.PolylineOptions;
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
-import com.baidu.mapapi.search.core.RouteLine;
-import com.baidu.mapapi.search.core.RouteStep;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,26 +67,5 @@ public abstract class OverlayManager
         if (hasMarker) {
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
         }
-    }
-
-    /** A route's line in the given colour, with a marker at its start and one at its end. */
-    static List<OverlayOptions> routeOverlayOptions(RouteLine route, int color) {
-        List<OverlayOptions> options = new ArrayList<OverlayOptions>();
-        if (route == null) {
-            return options;
-        }
-        List<LatLng> points = new ArrayList<LatLng>();
-        for (RouteStep step : route.getAllStep()) {
-            points.addAll(step.getWayPoints());
-        }
-        if (points.size() >= 2) {
-            options.add(new PolylineOptions().width(10).color(color).points(points));
-        }
-        // A small blank icon: the overlays don't depend on the app's images.
-        BitmapDescriptor icon = BitmapDescriptorFactory
-                .fromBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
-        options.add(new MarkerOptions().position(route.getStarting().getLocation()).icon(icon));
-        options.add(new MarkerOptions().position(route.getTerminal().getLocation()).icon(icon));
-        return options;
     }
 }
