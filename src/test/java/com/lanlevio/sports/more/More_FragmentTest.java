@@ -248,7 +248,7 @@ public class More_FragmentTest {
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        assertEquals("/external/iLoveSports/iLoveSports.apk", install.getData().getPath());
     }
 
     @Test
