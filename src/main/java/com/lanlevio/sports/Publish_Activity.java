@@ -15,7 +15,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -350,11 +349,11 @@ public class Publish_Activity extends ZMBase_Activity {
     			// Example: a 4000x3000 file on a 1080x1920 screen gives floor(3000/1920 + 1.2) =
     			// floor(2.76) = 2, which decodes to 2000x1500. The +1.2 makes a ratio near 1 give
     			// 2, while a ratio below 0.8 still gives 1.
-    			inSampleSize=(int)FloatMath.floor((float)height/(float)reqHeight+1.2f);
+    			inSampleSize=(int)Math.floor((float)height/(float)reqHeight+1.2f);
     		}else{
     			// Example: a 3000x4000 file gives floor(3000/1080 + 1.2) = 3. BitmapFactory rounds
     			// the sample size down to a power of two, so it decodes at 2.
-    			inSampleSize=(int)FloatMath.floor((float)width/(float)reqWidth+1.2f);
+    			inSampleSize=(int)Math.floor((float)width/(float)reqWidth+1.2f);
     		}
     	}
     	

@@ -121,6 +121,7 @@ public class PublishComments_Activity extends ZMBase_Activity{
 									if (theAVException == null) { 
 										mapList.remove(index);
 										adapter.notifyDataSetChanged();
+										publish_num = publish_num - 1;
 										
 										AVQuery<AVObject> query = new AVQuery<AVObject>("Publish");  
 								        query.getInBackground(publish_objectid, new GetCallback<AVObject>() {

@@ -229,7 +229,7 @@ public class Publishs_Fragment extends Fragment
             if (requestCode == 20)
             {
                 int publish_num = data.getExtras().getInt("publish_num");
-                if (publish_num > 0)
+                if (publish_num != 0)
                 {
                     int position = data.getExtras().getInt("position");
                     Map<String, Object> map = mapList.get(position);
