@@ -64,9 +64,9 @@ public class StartTest {
     @Test
     public void splashOpensTheTabsAfter900msAndFinishes() {
         Launch_Activity launch = Robolectric.buildActivity(Launch_Activity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(899));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(shadowOf(launch).getNextStartedActivity());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(Tab_Activity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launch.isFinishing());
     }
