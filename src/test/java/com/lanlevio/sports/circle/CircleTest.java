@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +26,7 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.AVException;
 import com.lanlevio.sports.R;
+import com.lanlevio.sports.Tab_Activity;
 import com.lanlevio.sports.sport.ViewPager_Activity;
 
 import org.junit.Before;
@@ -55,7 +55,7 @@ import utility.Utilities;
 public class CircleTest {
     static final String IMEI = "860000000000009";
     Application app;
-    FragmentActivity host;
+    Tab_Activity host;
     Publishs_Fragment feed;
 
     @Before
@@ -82,12 +82,12 @@ public class CircleTest {
         idle();
     }
 
-    /** The feed of the 运动圈 tab, as Tab_Activity hosts it. */
+    /** The feed of the 运动圈 tab in Tab_Activity. */
     void openFeed() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        feed = new Publishs_Fragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
-        idle();
+        host = Robolectric.buildActivity(Tab_Activity.class).setup().get();
+        click(host.getWindow().getDecorView(), R.id.tab_circle_tv);
+        feed = (Publishs_Fragment) host.getSupportFragmentManager().getFragments().get(1);
+        shadowOf(host).clearNextStartedActivities();
     }
 
     ListView list() {
@@ -149,7 +149,8 @@ public class CircleTest {
     void backFromComments(PublishComments_Activity comments) {
         click(comments.getWindow().getDecorView(), R.id.back_btn);
         assertEquals(21, shadowOf(comments).getResultCode());
-        feed.onActivityResult(20, 21, shadowOf(comments).getResultIntent());
+        shadowOf(host).receiveResult(comments.getIntent(), 21, shadowOf(comments).getResultIntent());
+        idle();
     }
 
     @Test

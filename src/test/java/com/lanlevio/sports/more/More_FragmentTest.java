@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +30,7 @@ import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.lanlevio.sports.R;
+import com.lanlevio.sports.Tab_Activity;
 import com.lanlevio.sports.sport.ViewPager_Activity;
 
 import org.junit.Before;
@@ -57,19 +57,23 @@ import java.util.function.BooleanSupplier;
 import localapi.LocalApiServer;
 import utility.Common;
 
-/** The rows of the 更多 tab, clicked in a plain host activity (Tab_Activity hosts the fragment in the program). */
+/** The rows of the 更多 tab, clicked in Tab_Activity as the program hosts it. */
 @RunWith(RobolectricTestRunner.class)
 public class More_FragmentTest {
 
-    private FragmentActivity host;
+    private Tab_Activity host;
     private More_Fragment fragment;
     private ListView list;
 
     @Before
     public void setUp() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        fragment = new More_Fragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // location was granted at an earlier start, so the 运动 tab asks nothing
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        host = Robolectric.buildActivity(Tab_Activity.class).setup().get();
+        host.findViewById(R.id.tab_more_tv).performClick();
+        idle();
+        fragment = (More_Fragment) host.getSupportFragmentManager().getFragments().get(1);
+        shadowOf(host).clearNextStartedActivities();
         list = (ListView) fragment.getView().findViewById(R.id.settings_lv);
     }
 
@@ -267,7 +271,7 @@ public class More_FragmentTest {
         assertFalse(new File(Common.Main_Path, "iLoveSports.apk").exists());
 
         // Tab_Activity hands the activity's permission results to its fragments
-        fragment.onRequestPermissionsResult(301, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        host.onRequestPermissionsResult(301, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         assertInstallerStartedWithDownloadedApk();
