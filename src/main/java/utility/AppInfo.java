@@ -13,10 +13,6 @@ public class AppInfo {
         context = appContext.getApplicationContext();
     }
 
-    public static Context getContext() {
-        return context;
-    }
-
     /**
      * The phone's IMEI where the system gives it, else the device's ANDROID_ID; needs READ_PHONE_STATE.
      */

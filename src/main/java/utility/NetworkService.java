@@ -13,7 +13,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -21,7 +20,7 @@ import okhttp3.Response;
 
 //网络助手
 public class NetworkService {
-    public enum HttpMethod {HttpGet, HttpPost}
+    public enum HttpMethod {HttpGet}
 
     private static NetworkService instance;
     private final OkHttpClient client = new OkHttpClient();
@@ -40,24 +39,15 @@ public class NetworkService {
     }
 
     /**
-     * Sends the request and answers on the UI thread; GET puts the params in the query, POST in a form body.
+     * Sends a GET with the params in the query and answers on the UI thread.
      */
     public void executeRequest(String url, Map<String, String> params, HttpMethod method, final StringCallback callback) {
-        Request.Builder builder = new Request.Builder();
-        if (method == HttpMethod.HttpGet) {
-            HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
-            if (params != null)
-                for (Map.Entry<String, String> entry : params.entrySet())
-                    urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
-            builder.url(urlBuilder.build());
-        } else {
-            FormBody.Builder body = new FormBody.Builder();
-            if (params != null)
-                for (Map.Entry<String, String> entry : params.entrySet())
-                    body.add(entry.getKey(), entry.getValue());
-            builder.url(url).post(body.build());
-        }
-        client.newCall(builder.build()).enqueue(new Callback() {
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
+        if (params != null)
+            for (Map.Entry<String, String> entry : params.entrySet())
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
+        Request request = new Request.Builder().url(urlBuilder.build()).build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 mainHandler.post(new Runnable() {
