@@ -87,15 +87,6 @@ public class TakePhoto {
         pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         try {
             activity.startActivityForResult(pick, REQUEST_GALLERY);
-            return;
-        } catch (ActivityNotFoundException e) {
-            // no gallery app: try a document chooser
-        }
-        Intent getContent = new Intent(Intent.ACTION_GET_CONTENT);
-        getContent.setType("image/*");
-        getContent.addCategory(Intent.CATEGORY_OPENABLE);
-        try {
-            activity.startActivityForResult(getContent, REQUEST_GALLERY);
         } catch (ActivityNotFoundException e) {
             activity.takeFail(new TResult(null), "No gallery app to choose a photo");
         }

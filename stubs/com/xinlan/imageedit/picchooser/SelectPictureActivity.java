@@ -37,15 +37,6 @@ public class SelectPictureActivity extends Activity {
         pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         try {
             startActivityForResult(pick, REQUEST_PICK);
-            return;
-        } catch (ActivityNotFoundException e) {
-            // no gallery app: try a document chooser
-        }
-        Intent getContent = new Intent(Intent.ACTION_GET_CONTENT);
-        getContent.setType("image/*");
-        getContent.addCategory(Intent.CATEGORY_OPENABLE);
-        try {
-            startActivityForResult(getContent, REQUEST_PICK);
         } catch (ActivityNotFoundException e) {
             setResult(RESULT_CANCELED);
             finish();
