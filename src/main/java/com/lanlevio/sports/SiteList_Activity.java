@@ -206,7 +206,7 @@ public class SiteList_Activity extends ZMBase_Activity {
 				aList.add(map0);
 				
 				SharedPreferences userInfo=getSharedPreferences("user_info", MODE_PRIVATE);
-				String city_name=userInfo.getString("city_name", "");
+				String city_name=userInfo.getString("city_name", "深圳");
 				AVQuery<AVObject> query = new AVQuery<AVObject>("City");
 				query.whereEqualTo("parent_name", city_name);
 				query.findInBackground(new FindCallback<AVObject>() {
@@ -318,7 +318,7 @@ public class SiteList_Activity extends ZMBase_Activity {
 	
 	private void updateUIWith(int type,int district,int order){
 		SharedPreferences userInfo=getSharedPreferences("user_info", MODE_PRIVATE);
-		String city_name=userInfo.getString("city_name", "");
+		String city_name=userInfo.getString("city_name", "深圳");
 		AVQuery<AVObject> query = new AVQuery<AVObject>("Site");
 		query.whereEqualTo("is_onsell",true);  //已开通的场馆
 		query.whereEqualTo("city_name", city_name);

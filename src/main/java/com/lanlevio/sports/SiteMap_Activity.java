@@ -149,6 +149,7 @@ public class SiteMap_Activity extends ZMBase_Activity implements OnGetRoutePlanR
 			}
 		});
 
+		findViewById(R.id.zoom_view).setVisibility(View.VISIBLE);
 		Button zoomin_btn = (Button) findViewById(R.id.zoomin_btn);
 		zoomin_btn.setOnClickListener(theButtonListener);
 		Button zoomout_btn = (Button) findViewById(R.id.zoomout_btn);

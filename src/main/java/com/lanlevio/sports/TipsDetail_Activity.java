@@ -39,7 +39,7 @@ public class TipsDetail_Activity extends ZMBase_Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.tipsdetail_layout);
+		setContentView(R.layout.tipsdetail_cube_layout);
 		
 		//标题栏
 		RelativeLayout titlebar_Layout = (RelativeLayout) findViewById(R.id.tipsdetail_titlebar);

@@ -3,6 +3,7 @@ package com.lanlevio.sports.more;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -161,7 +163,11 @@ public class More_FragmentTest {
         assertEquals("跑步后的拉伸", ((TextView) titlebar.findViewById(R.id.title_tw)).getText().toString());
         assertEquals("跑步后拉伸大腿前后侧和小腿，每个动作保持20到30秒。", ((TextView) detail.findViewById(R.id.content_tv)).getText().toString());
         assertEquals("爱运动编辑部", ((TextView) detail.findViewById(R.id.from_tv)).getText().toString());
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.imageView).getVisibility());
+        ImageView picture = (ImageView) detail.findViewById(R.id.imageView);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        picture.requestLayout();
+        idle();
+        assertNotNull("the tip's picture survives layout", picture.getDrawable());
     }
 
     @Test

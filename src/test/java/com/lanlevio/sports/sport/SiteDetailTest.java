@@ -4,6 +4,7 @@ import static com.lanlevio.sports.sport.SitesTest.field;
 import static com.lanlevio.sports.sport.SitesTest.idle;
 import static com.lanlevio.sports.sport.SitesTest.toastText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,6 +203,8 @@ public class SiteDetailTest {
         activity.findViewById(R.id.navigate_tv).performClick();
         assertEquals("定位失败，请确保已经连网，并开启定位权限", toastText());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // The map wires no zoom buttons, so it shows none.
+        assertFalse(activity.findViewById(R.id.zoomin_btn).isShown());
     }
 
     @Test
