@@ -63,13 +63,7 @@ public class AVFile {
         } catch (AVException e) {
             error = e;
         }
-        final AVException result = error;
-        LocalServer.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) callback.done(result);
-            }
-        });
+        LocalServer.post(callback, error);
     }
 
     public void getDataInBackground(final GetDataCallback dataCallback,

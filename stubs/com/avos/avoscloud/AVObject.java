@@ -109,13 +109,7 @@ public class AVObject {
         } catch (AVException e) {
             error = e;
         }
-        final AVException result = error;
-        LocalServer.post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) callback.done(result);
-            }
-        });
+        LocalServer.post(callback, error);
     }
 
     /** Sum of two numbers; a missing value counts as 0. Whole numbers stay whole. */

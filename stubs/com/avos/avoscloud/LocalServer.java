@@ -73,6 +73,16 @@ final class LocalServer {
         if (!started) start(null);
     }
 
+    /** Answers a save on the main thread: error is null when it was saved. */
+    static void post(final SaveCallback callback, final AVException error) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) callback.done(error);
+            }
+        });
+    }
+
     static void post(Runnable r) {
         Looper main = Looper.getMainLooper();
         if (main == null) {

@@ -2,6 +2,7 @@ package com.lanlevio.sports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -54,7 +55,7 @@ public class OldTwinsTest {
         SiteMap_Activity activity = Robolectric.buildActivity(SiteMap_Activity.class).setup().get();
         BaiduMap map = ((MapView) activity.findViewById(R.id.site_mapview)).getMap();
         View zoomIn = activity.findViewById(R.id.zoomin_btn);
-        assertEquals(true, zoomIn.isShown());
+        assertTrue(zoomIn.isShown());
         zoomIn.performClick();
         assertEquals(18f, map.getMapStatus().zoom, 0f);
         activity.findViewById(R.id.zoomout_btn).performClick();
