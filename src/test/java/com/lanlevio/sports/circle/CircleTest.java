@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -290,6 +292,27 @@ public class CircleTest {
         o.put("img", img);
         o.saveInBackground(null);
         idle();
+    }
+
+    /** The right button's 发布 lies on one line, inside the button less its padding. */
+    static void assertPublishWordFits(Activity publish) {
+        Button publishButton = publish.findViewById(R.id.right_btn);
+        assertEquals("发布", publishButton.getText().toString());
+        assertEquals(1, publishButton.getLayout().getLineCount());
+        float room = publishButton.getWidth() - publishButton.getTotalPaddingLeft() - publishButton.getTotalPaddingRight();
+        assertTrue(publishButton.getPaint().measureText("发布") <= room);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void publishButtonsShowTheirWordWholeWhileArtButtonsKeepTheirSize() {
+        openFeed();
+        View add = feed.getView().findViewById(R.id.right_btn);
+        assertEquals(32, add.getWidth()); // 32dp at density 1
+        assertEquals(32, add.getHeight());
+        click(feed.getView(), R.id.right_btn);
+        assertPublishWordFits(started(host, Publish_Activity.class, 30));
+        assertPublishWordFits(Robolectric.buildActivity(com.lanlevio.sports.Publish_Activity.class).setup().get());
     }
 
     @Test
