@@ -142,7 +142,7 @@ public class SiteDetail_Activity extends ZMBase_Activity{
 						dialog.dismiss();
 						// Once loaded, telString always starts with the 4-character "tel:" prefix.
 						// Requiring more than 5 characters therefore demands at least two more
-						// after it. telString stays null until the query succeeds.
+						// after it. telString stays null until the query returns a number.
 						if(telString != null && telString.length() > 5){
 							Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse(telString));
 	                        startActivity(phoneIntent);
@@ -211,7 +211,7 @@ public class SiteDetail_Activity extends ZMBase_Activity{
 					  // the new URLs.
 					  imageUrlList.clear();
 					  List<AVFile> fileList = theObject.getList("img_array");
-					  for(int i = 0; i < fileList.size(); i++){
+					  for(int i = 0; fileList != null && i < fileList.size(); i++){
 						  AVFile img = fileList.get(i);
 						  // The thumbnails are 500x310, about the pager's 0.6 height-to-width
 						  // ratio.
@@ -224,7 +224,7 @@ public class SiteDetail_Activity extends ZMBase_Activity{
 				      index_tw.setText("1/" + imageUrlList.size());
 				      site_name = theObject.getString("name");
 				      AVFile avFile = theObject.getAVFile("logo");
-				      logo_url = avFile.getUrl();
+				      logo_url = avFile == null ? "" : avFile.getUrl();
 				      name_tw.setText(site_name);
 				      site_address = theObject.getString("address");
 				      address_tv.setText(site_address);
@@ -234,8 +234,8 @@ public class SiteDetail_Activity extends ZMBase_Activity{
 				      weekend_price_tw.setText("节假日：" + theObject.getString("weekend_price"));
 				      introduction_tw.setText(theObject.getString("introduction"));
 				      // The "tel:" prefix makes Uri.parse produce a tel: URI, which the CALL
-				      // intent needs.
-				      telString = "tel:" + theObject.getString("phone_number");
+				      // intent needs. With no number stored telString stays null.
+				      telString = theObject.getString("phone_number") == null ? null : "tel:" + theObject.getString("phone_number");
 				      AVGeoPoint siteLocation = (AVGeoPoint)theObject.get("place");
 				      latitude = siteLocation.getLatitude();
 				      longitude = siteLocation.getLongitude();
@@ -289,8 +289,8 @@ public class SiteDetail_Activity extends ZMBase_Activity{
             	finish();
                 break;
             case R.id.right_btn:
-            	// logo_url is "" until the query succeeds, so sharing is unavailable before data
-            	// loads.
+            	// logo_url is "" until the query returns a logo, so sharing is unavailable before
+            	// data loads or for a site without one.
             	if(logo_url.length() >= 1){
 					SHARE_MEDIA[] displaylist = new SHARE_MEDIA[] {SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_CIRCLE,
 							SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,SHARE_MEDIA.SINA };

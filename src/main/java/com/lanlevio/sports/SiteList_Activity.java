@@ -292,23 +292,27 @@ public class SiteList_Activity extends ZMBase_Activity {
 				Map<String,Object> map=aMapList.get(position);
 				String content=(String) map.get("content");
 				// callFlag picks the field to change: 1 type, 2 district, 3 order. Nothing is
-				// refetched when the chosen id equals the current value.
+				// refetched when the chosen id equals the current value. A new filter starts at
+				// row 0 and replaces the list, even while a load more is still pending.
 				if(callFlag==1){
 					if(site_type!=(Integer)map.get("content_id")){
 						type_btn.setText(content);
 						site_type=(Integer)map.get("content_id");
+						isLoadingMore=false;
 						updateUIWith(site_type, district_code, sort_order);
 					}
 				}else if(callFlag==2){
 					if(district_code!=(Integer)map.get("content_id")){
 						district_btn.setText(content);
 						district_code=(Integer)map.get("content_id");
+						isLoadingMore=false;
 						updateUIWith(site_type, district_code, sort_order);
 					}
 				}else if(callFlag==3){
 					if(sort_order!=(Integer)map.get("content_id")){
 						order_btn.setText(content);
 						sort_order=(Integer)map.get("content_id");
+						isLoadingMore=false;
 						updateUIWith(site_type, district_code, sort_order);
 					}
 				}
@@ -361,7 +365,7 @@ public class SiteList_Activity extends ZMBase_Activity {
 						 map.put("site_id", aSite.getInt("site_id"));
 						 map.put("object_id", aSite.getObjectId());
 						 AVFile  avFile=aSite.getAVFile("logo");
-						 map.put("logo",avFile.getThumbnailUrl(true, 150, 150));
+						 map.put("logo",avFile==null ? null : avFile.getThumbnailUrl(true, 150, 150));
 						 map.put("name", aSite.getString("name"));
 						 map.put("address", aSite.getString("address"));
 						 SharedPreferences userInfo=getSharedPreferences("user_info", MODE_PRIVATE);

@@ -89,8 +89,8 @@ public class SiteMap_Activity extends ZMBase_Activity implements OnGetRoutePlanR
 		MyLocationListener myLocationListener = new MyLocationListener();
 		locationClient.registerLocationListener(myLocationListener); // 注册监听函数
 		InitLocation();
-		// The client starts only when online. Offline, no fix arrives, so route search and
-		// navigation report a location failure.
+		// The client starts only when online (here or in onResume). Offline, no fix arrives, so
+		// route search and navigation report a location failure.
 		if (isConnected) {
 			locationClient.start();
 		}
@@ -189,12 +189,15 @@ public class SiteMap_Activity extends ZMBase_Activity implements OnGetRoutePlanR
 		Boolean isConnected = checkNetWork.isConnectedToInternet(this);
 		if (!isConnected) {
 			ZMToast.info(SiteMap_Activity.this, "哇哦，网络不给力，看看有木有连网");
+		} else if (!locationSuccessed && !locationClient.isStarted()) {
+			// A client stopped in onStop before a fix arrived starts again on return.
+			locationClient.start();
 		}
 	}
 
 	protected void onStop() {
 		// The client is stopped here because it may still be running if no fix arrived before the
-		// activity left the screen.
+		// activity left the screen. onResume starts it again.
 		locationClient.stop();
 		super.onStop();
 	}

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVGeoPoint;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
@@ -114,7 +115,7 @@ public class SiteSearch_Activity extends ZMBase_Activity {
 	 * isUserSearch only decides whether an empty result shows a toast. Being offline shows a toast
 	 * either way and sends no query.
 	 */
-	private void searchWithKeyword(String keyword, final Boolean isUserSearch) {
+	private void searchWithKeyword(final String keyword, final Boolean isUserSearch) {
 		Boolean isConnected = new NetworkService().isConnectedToInternet(this);
 		
 		if (isConnected) {
@@ -136,9 +137,14 @@ public class SiteSearch_Activity extends ZMBase_Activity {
 			AVQuery<AVObject> mainQuery = AVQuery.or(queries);
 			mainQuery.findInBackground(new FindCallback<AVObject>() {
 				public void done(List<AVObject> avObjects, AVException e) {
+					// A response for text that has since changed or been cleared is dropped.
+					if (!keyword.equals(search_et.getText().toString())) {
+						return;
+					}
 					if (e == null) {
 						// The list is cleared only once a response arrives, so old rows stay
-						// visible until then. Each successful response replaces the whole list.
+						// visible until then. Each successful response for the current text
+						// replaces the whole list.
 						mapList.clear();
 						
 						if (avObjects.size() > 0) {
@@ -148,7 +154,8 @@ public class SiteSearch_Activity extends ZMBase_Activity {
 								Map<String, Object> map = new HashMap<String, Object>();
 								map.put("site_id", aSite.getInt("site_id"));
 								map.put("object_id", aSite.getObjectId());
-								map.put("logo", aSite.getAVFile("logo").getThumbnailUrl(true,150,150));
+								AVFile avFile = aSite.getAVFile("logo");
+								map.put("logo", avFile == null ? null : avFile.getThumbnailUrl(true,150,150));
 								map.put("name", aSite.getString("name"));
 								map.put("address", aSite.getString("address"));
 								

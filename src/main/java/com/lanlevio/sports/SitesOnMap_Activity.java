@@ -154,6 +154,27 @@ public class SitesOnMap_Activity extends ZMBase_Activity {
 		}
 	}
 
+	/**
+	 * MapView needs the activity's resume, pause and destroy calls forwarded to it.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		sites_mapview.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		sites_mapview.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		sites_mapview.onPause();
+		super.onPause();
+	}
+
 	private void updateUI() {
 		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
 		

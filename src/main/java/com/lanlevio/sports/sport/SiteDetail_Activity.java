@@ -77,8 +77,8 @@ public class SiteDetail_Activity extends ZMBase_Activity {
 					SiteDetail_Activity.this.finish();
 					break;
 				case R.id.right_btn:
-					// logo_url stays empty until the query succeeds. It is used as both the shared
-					// link and the thumbnail.
+					// logo_url stays empty until the query returns a logo. It is used as both the
+					// shared link and the thumbnail.
 					if (logo_url.length() < 1) {
 						Toast.makeText(SiteDetail_Activity.this, "暂无内容可分享", Toast.LENGTH_SHORT).show();
 						break;
@@ -318,7 +318,7 @@ public class SiteDetail_Activity extends ZMBase_Activity {
 						// twice.
 						imageUrlList.clear();
 						List<AVFile> fileList = theObject.getList("img_array");
-						for (int i = 0; i < fileList.size(); i++) {
+						for (int i = 0; fileList != null && i < fileList.size(); i++) {
 							AVFile img = fileList.get(i);
 							imageUrlList.add(img.getThumbnailUrl(true, 500, 310));
 						}
@@ -329,7 +329,7 @@ public class SiteDetail_Activity extends ZMBase_Activity {
 						index_tw.setText("1/" + imageUrlList.size());
 						site_name = theObject.getString("name");
 						AVFile avFile = theObject.getAVFile("logo");
-						logo_url = avFile.getUrl();
+						logo_url = avFile == null ? "" : avFile.getUrl();
 						name_tw.setText(site_name);
 						site_address = theObject.getString("address");
 						address_tv.setText(site_address);
@@ -338,8 +338,9 @@ public class SiteDetail_Activity extends ZMBase_Activity {
 						workday_price_tw.setText("工作日：" + theObject.getString("workday_price"));
 						weekend_price_tw.setText("节假日：" + theObject.getString("weekend_price"));
 						introduction_tw.setText(theObject.getString("introduction"));
-						// The "tel:" prefix makes this a URI the dial intent accepts.
-						telString = "tel:" + theObject.getString("phone_number");
+						// The "tel:" prefix makes this a URI the dial intent accepts. With no number
+						// stored telString stays null, and the dialog shows the no-number message.
+						telString = theObject.getString("phone_number") == null ? null : "tel:" + theObject.getString("phone_number");
 						AVGeoPoint siteLocation = (AVGeoPoint)theObject.get("place");
 						latitude = siteLocation.getLatitude();
 						longitude = siteLocation.getLongitude();

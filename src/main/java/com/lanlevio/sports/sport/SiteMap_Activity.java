@@ -106,8 +106,9 @@ public class SiteMap_Activity extends ZMBase_Activity implements OnGetRoutePlanR
         //加载布局
         setContentView(R.layout.sitemap_layout);
         
-        // Location starts only here. The listener stops the client after the first non-null
-        // result, and onResume does not restart it, so each creation yields at most one fix.
+        // Location starts here. The listener stops the client after the first non-null result;
+        // onResume starts it again until a fix has arrived (after a failure before the location
+        // permission was granted, or after onStop stopped it).
         locationClient = new LocationClient(getApplicationContext());     //声明LocationClient类
         MyLocationListener myLocationListener=new MyLocationListener();
         locationClient.registerLocationListener(myLocationListener);    //注册监听函数
@@ -259,11 +260,16 @@ public class SiteMap_Activity extends ZMBase_Activity implements OnGetRoutePlanR
             ZMToast.info(this,"\u54c7\u54e6\uff0c\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u770b\u770b\u6709\u6728\u6709\u8fde\u7f51");
         }
         
+        // No fix yet: the client was stopped by a failed result or by onStop, so it starts again.
+        if(!locationSuccessed && !locationClient.isStarted()){
+            locationClient.start();
+        }
+        
     }
     
     @Override
     protected void onStop() {
-        // Stopping here means a fix still pending when the screen is left is dropped.
+        // Stopping here drops a fix still pending when the screen is left; onResume asks again.
         locationClient.stop();//停止定位
         
         super.onStop();
@@ -767,8 +773,9 @@ public class SiteMap_Activity extends ZMBase_Activity implements OnGetRoutePlanR
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
-            // A grantResults value of 0 equals PackageManager.PERMISSION_GRANTED.
-            if (grantResults[0] == 0) {
+            // A grantResults value of 0 equals PackageManager.PERMISSION_GRANTED. An interrupted
+            // request gives no results, which counts as a denial.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 initNavi();
             } else {
                 Toast.makeText(this, "\u7f3a\u5c11\u5b9a\u4f4d\u6743\u9650", Toast.LENGTH_SHORT).show();
@@ -784,7 +791,7 @@ public class SiteMap_Activity extends ZMBase_Activity implements OnGetRoutePlanR
             }
         }
         else if (requestCode == 102) {
-            if (grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 // The directory is created again here because the attempt in onCreate ran before
                 // storage permission was granted.
                 initDirs();

@@ -146,6 +146,25 @@ public class SiteOnMap_Activity extends ZMBase_Activity{
 		}
 	}
 	
+	// MapView must receive the host's onResume, onPause and onDestroy to run and release its map.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		sites_mapview.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		sites_mapview.onPause();
+		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		sites_mapview.onDestroy();
+		super.onDestroy();
+	}
+	
 	/**
 	 * 
 	 * @描述:  查询附近的场馆

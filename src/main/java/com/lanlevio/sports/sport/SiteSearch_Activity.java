@@ -130,7 +130,7 @@ public class SiteSearch_Activity extends ZMBase_Activity {
 	 * 
 	 * @返回： void
 	 */
-	private void searchWithKeyword(String string, final Boolean isUserSearch) {
+	private void searchWithKeyword(final String string, final Boolean isUserSearch) {
 		
 		Boolean isConnected = new NetworkService().isConnectedToInternet(this);
 		if(isConnected) {
@@ -157,6 +157,10 @@ public class SiteSearch_Activity extends ZMBase_Activity {
 				
 				@Override
 				public void done(List<AVObject> avObjects, AVException e) {
+					// An answer for text the user has since changed or cleared is dropped.
+					if (!string.equals(search_et.getText().toString())) {
+						return;
+					}
 					if (e == null) {
 						// The list is cleared only on success, so after an error the previous
 						// results stay on screen.
@@ -169,8 +173,8 @@ public class SiteSearch_Activity extends ZMBase_Activity {
 								map.put("site_id", aSite.getInt("site_id"));
 								map.put("object_id", aSite.getObjectId());
 								AVFile avFile = (AVFile) aSite.getAVFile("logo");
-								// Requests a 150 by 150 thumbnail of the site's logo.
-								map.put("logo", avFile.getThumbnailUrl(true, 150, 150));
+								// Requests a 150 by 150 thumbnail of the site's logo, if it has one.
+								map.put("logo", avFile == null ? null : avFile.getThumbnailUrl(true, 150, 150));
 								map.put("name", aSite.getString("name"));
 								map.put("address", aSite.getString("address"));
 								
@@ -205,6 +209,9 @@ public class SiteSearch_Activity extends ZMBase_Activity {
 						// This also runs on an empty result, so the cleared list is shown.
 						adapter.notifyDataSetChanged();
 					} else {
+						if(isUserSearch) {
+							ZMToast.info(SiteSearch_Activity.this, "网络不给力哦");
+						}
 						Log.i("searchWithKeyword", "error : " + e.getMessage());
 					}
 				}

@@ -293,7 +293,7 @@ public class Sites_Activity extends ZMBase_Activity {
 						map.put("site_id", aSite.getInt("site_id"));
 						map.put("object_id", aSite.getObjectId());
 						AVFile avFile = aSite.getAVFile("logo");
-						map.put("logo", avFile.getThumbnailUrl(true, 150, 150));
+						map.put("logo", avFile == null ? null : avFile.getThumbnailUrl(true, 150, 150));
 						map.put("name", aSite.getString("name"));
 						map.put("address", aSite.getString("address"));
 

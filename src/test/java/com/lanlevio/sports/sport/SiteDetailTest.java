@@ -2,6 +2,7 @@ package com.lanlevio.sports.sport;
 
 import static com.lanlevio.sports.sport.SitesTest.field;
 import static com.lanlevio.sports.sport.SitesTest.idle;
+import static com.lanlevio.sports.sport.SitesTest.simulateFix;
 import static com.lanlevio.sports.sport.SitesTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,12 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -117,6 +114,15 @@ public class SiteDetailTest {
     }
 
     @Test
+    public void venueWithNoLogoOrPhotosStillShowsItsDetails() {
+        SiteDetail_Activity.object_id = SitesTest.saveBareVenue().getObjectId();
+        SiteDetail_Activity activity = Robolectric.buildActivity(SiteDetail_Activity.class).setup().get();
+        idle();
+        assertEquals("龙岗新建羽毛球馆", text(activity, R.id.name_tw));
+        assertEquals("深圳市龙岗区龙城大道1号", text(activity, R.id.address_tv));
+    }
+
+    @Test
     public void unknownVenueLoadsNothingAndItsRowsStayShut() {
         SiteDetail_Activity.object_id = "nope";
         SiteDetail_Activity activity = Robolectric.buildActivity(SiteDetail_Activity.class).setup().get();
@@ -158,14 +164,7 @@ public class SiteDetailTest {
     @Test
     public void mapPlansEachRouteFromTheFixAndNavigationShowsIt() {
         Application app = RuntimeEnvironment.getApplication();
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.548);
-        fix.setLongitude(114.131);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(fix);
+        simulateFix();
         SiteMap_Activity activity = mapController().setup().get();
         idle();
         assertEquals(22.548f, app.getSharedPreferences("user_info", 0).getFloat("latitude", 0), 0f);
@@ -205,6 +204,19 @@ public class SiteDetailTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         // The map wires no zoom buttons, so it shows none.
         assertFalse(activity.findViewById(R.id.zoomin_btn).isShown());
+    }
+
+    @Test
+    public void mapLeftBeforeAFixLocatesOnReturn() {
+        ActivityController<SiteMap_Activity> controller = mapController().setup();
+        idle();
+        controller.pause().stop();
+        simulateFix();
+        controller.restart().resume();
+        idle();
+        controller.get().findViewById(R.id.car_tv).performClick();
+        idle();
+        assertEquals(3, ((List<?>) field(((MapView) controller.get().findViewById(R.id.site_mapview)).getMap(), "overlays")).size());
     }
 
     @Test

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,7 +22,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
+import com.avos.avoscloud.AVGeoPoint;
+import com.avos.avoscloud.AVObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapView;
@@ -60,7 +64,7 @@ public class SitesTest {
     }
 
     @SuppressWarnings("unchecked")
-    static List<String> names(ListView lv) {
+    public static List<String> names(ListView lv) {
         ListAdapter adapter = lv.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) // the load-more footer
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
@@ -89,7 +93,7 @@ public class SitesTest {
     }
 
     /** What a map stand-in keeps and shows no getter for (its overlays, listener, window). */
-    static Object field(Object target, String name) {
+    public static Object field(Object target, String name) {
         try {
             Field f = target.getClass().getDeclaredField(name);
             f.setAccessible(true);
@@ -97,6 +101,34 @@ public class SitesTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The device's position: a GPS fix at 罗湖翔羽羽毛球馆. */
+    public static void simulateFix() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.548);
+        fix.setLongitude(114.131);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** A badminton venue on sale in 深圳, entered with no logo, photos or phone yet. */
+    public static AVObject saveBareVenue() {
+        AVObject site = new AVObject("Site");
+        site.put("is_onsell", true);
+        site.put("city_name", "深圳");
+        site.put("type", 1);
+        site.put("weight", 99);
+        site.put("place", new AVGeoPoint(22.72, 114.25));
+        site.put("site_id", 1099);
+        site.put("name", "龙岗新建羽毛球馆");
+        site.put("address", "深圳市龙岗区龙城大道1号");
+        site.saveInBackground(null);
+        idle();
+        return site;
     }
 
     private Sites_Activity startBadminton() {
@@ -222,5 +254,21 @@ public class SitesTest {
         search_et.setText("");
         assertEquals(0, lv.getAdapter().getCount());
         assertFalse(activity.isFinishing());
+        // Text typed and cleared before its answer came shows nothing.
+        search_et.setText("福田区");
+        search_et.setText("");
+        idle();
+        assertEquals(0, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void aVenueWithNoLogoIsListedAndFound() {
+        saveBareVenue();
+        Sites_Activity activity = startBadminton();
+        assertEquals("龙岗新建羽毛球馆", names((ListView) activity.findViewById(R.id.sitelist_lv)).get(0));
+        SiteSearch_Activity search = Robolectric.buildActivity(SiteSearch_Activity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("龙岗");
+        idle();
+        assertEquals(List.of("龙岗新建羽毛球馆"), names((ListView) search.findViewById(R.id.sitesearch_lv)));
     }
 }
