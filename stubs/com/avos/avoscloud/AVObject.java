@@ -102,6 +102,10 @@ public class AVObject {
         }
     }
 
+    /** A save here always hands the stored row back to this object, so there is nothing to set. */
+    public void setFetchWhenSave(boolean fetchWhenSave) {
+    }
+
     public void saveInBackground(final SaveCallback callback) {
         AVException error = null;
         try {

@@ -178,7 +178,7 @@ public class PublishListAdapter extends BaseAdapter {
 								if( error == null ) {
 									
 									// 删除
-									dataList.remove(position);
+									dataList.remove(map);
 									notifyDataSetChanged();
 									
 								} else {
@@ -240,15 +240,16 @@ public class PublishListAdapter extends BaseAdapter {
 				query.getInBackground(object_id, new GetCallback<AVObject>() {
 
 					@Override
-					public void done(AVObject theObject, AVException e) {
+					public void done(final AVObject theObject, AVException e) {
 						if (e == null) {
-							theObject.put("praise_num", praise_num + 1);
+							theObject.increment("praise_num");
+							theObject.setFetchWhenSave(true);
 							theObject.saveInBackground(new SaveCallback() {
 
 								@Override
 								public void done(AVException error) {
 									if (error == null) {
-										map.put("praise_num", praise_num + 1);
+										map.put("praise_num", theObject.getInt("praise_num"));
 										notifyDataSetChanged();
 									} else {
 										// 保存失败了

@@ -62,8 +62,9 @@ public class Publish_Activity extends ZMBase_Activity {
 	private final int Select_Image_Code = 2;
 	private final int Action_Edit_Image = 3;
 	/**
-	 * Static, so the name outlives this instance. It is set before the camera or editor starts and
-	 * read again when results return and when publishing.
+	 * Static, so the name outlives this instance, and kept in the saved state, so it outlives the
+	 * process being killed while the camera is in front. It is set before the camera or editor
+	 * starts and read again when results return and when publishing.
 	 */
 	private static String PicName = null;
 	private boolean hasTakeImg = false,has_new_item = false;
@@ -78,6 +79,8 @@ public class Publish_Activity extends ZMBase_Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if( savedInstanceState != null )
+			PicName = savedInstanceState.getString("PicName");
 		setContentView(R.layout.publish_layout);
 		
 		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
@@ -194,6 +197,12 @@ public class Publish_Activity extends ZMBase_Activity {
 			loadBannerAd();
 	} 
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("PicName", PicName);
+	}
+	
 	private void loadBannerAd(){
 		
 		if( bannerAd == null ){
@@ -233,6 +242,13 @@ public class Publish_Activity extends ZMBase_Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if( bannerAd != null )
+			bannerAd.destroy();
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
@@ -266,7 +282,7 @@ public class Publish_Activity extends ZMBase_Activity {
 				
 			}else if( requestCode == Action_Edit_Image ){
 				
-				String mOutputFilePath = null;
+				String mOutputFilePath = data.getStringExtra("save_file_path");
 				MediaScannerConnection.scanFile(this.getApplicationContext(), 
 					new String[] { mOutputFilePath }, null, null);
 				String newFilePath = data.getStringExtra("save_file_path");	
@@ -470,6 +486,8 @@ public class Publish_Activity extends ZMBase_Activity {
 					});
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					pv.dismiss();
+					ZMToast.info(Publish_Activity.this, "亲，Show一张美图吧");
 				}
 				
 				break;
@@ -480,8 +498,8 @@ public class Publish_Activity extends ZMBase_Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The repeat-count check makes a held back key finish only once. Every key event is
-		// reported as handled.
+		// The repeat-count check makes a held back key finish only once. Every back event is
+		// reported as handled; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){					
 			
 			Intent aIntent = new Intent();
@@ -490,6 +508,6 @@ public class Publish_Activity extends ZMBase_Activity {
 			
 			this.finish();		
 		}	
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -1,6 +1,7 @@
 package com.lanlevio.sports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,16 @@ public class OldPublishTest {
 
         ((TextView) form.findViewById(R.id.content_et)).setText("老版本也能发");
         ((TextView) form.findViewById(R.id.name_et)).setText("老用户");
+
+        // the edited file went missing: the progress closes and the user is told; with it back, publish works
+        File edited = new File(edit.intent.getStringExtra("extra_output"));
+        File away = new File(edited.getPath() + ".away");
+        assertTrue(edited.renameTo(away));
+        form.findViewById(R.id.right_btn).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("亲，Show一张美图吧", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg_tv)).getText());
+        assertTrue(away.renameTo(edited));
         form.findViewById(R.id.right_btn).performClick();
         idle();
         assertEquals("发布成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg_tv)).getText());

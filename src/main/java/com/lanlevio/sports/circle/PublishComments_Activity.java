@@ -238,7 +238,7 @@ public class PublishComments_Activity extends ZMBase_Activity{
 			setResult(21,aIntent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	class ButtonListener implements View.OnClickListener {
 		public void onClick(View v) {

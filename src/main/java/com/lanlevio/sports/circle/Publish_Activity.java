@@ -377,8 +377,8 @@ public class Publish_Activity extends TakePhotoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Returning true for every key means no key reaches the default handling. Back acts only
-        // on its first, non-repeated event.
+        // Every back event is reported as handled and acts only on its first, non-repeated event;
+        // other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
 
@@ -390,7 +390,7 @@ public class Publish_Activity extends TakePhotoActivity {
             finish();
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @SuppressLint("InflateParams")
@@ -505,6 +505,8 @@ public class Publish_Activity extends TakePhotoActivity {
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            pv.dismiss();
+                            ZMToast.info(Publish_Activity.this, "亲，Show一张美图吧");
                         }
                     }
                     break;

@@ -165,7 +165,7 @@ class PublishsAdapter extends BaseAdapter
                             @Override
                             public void done(AVException e) {
                                 if (e == null) {
-                                    dataList.remove(position);
+                                    dataList.remove(map);
                                     notifyDataSetChanged();
                                 } else {
                                     Log.i("Publish", "delete failed.");
@@ -220,12 +220,13 @@ class PublishsAdapter extends BaseAdapter
                     @Override
                     public void done(AVObject theObject, AVException e) {
                         if (e == null) {
-                            theObject.put("praise_num", praise_num+1);
+                            theObject.increment("praise_num");
+                            theObject.setFetchWhenSave(true);
                             theObject.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(AVException e) {
                                     if (e == null) {
-                                        map.put("praise_num", praise_num+1);
+                                        map.put("praise_num", theObject.getInt("praise_num"));
                                         notifyDataSetChanged();
                                     } else {
                                         Log.i("theObject", "Save failed.");

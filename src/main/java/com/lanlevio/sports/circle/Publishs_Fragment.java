@@ -123,8 +123,12 @@ public class Publishs_Fragment extends Fragment
         Boolean isConnected = new NetworkService().isConnectedToInternet(getActivity());
         if (isConnected == false)
         {
+            if (isLoadingMore)
+                load_more_container.loadMoreFinish(false, true);
             isLoadingMore = false;
             ZMToast.info(getActivity(), "网络不给力哦");
+            if (ptr_frame != null)
+                ptr_frame.refreshComplete();
             return;
         }
 

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import utility.Utilities;
 
@@ -352,6 +356,49 @@ public class CircleTest {
         openFeed();
         assertEquals("网络不给力哦", toast());
         assertEquals(0, list().getAdapter().getCount() - 1);
+    }
+
+    @Test
+    public void offlineLoadMoreAndRefreshEndSoTheyCanBeTriedAgain() throws Exception {
+        for (int i = 0; i < 10; i++)
+            post(app, "p" + i, 100, 50, true);
+        openFeed();
+        ListView lv = list();
+        PtrFrameLayout ptr = (PtrFrameLayout) feed.getView().findViewById(R.id.ptr_frame);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager net = shadowOf(cm);
+        assertEquals(10, lv.getAdapter().getCount() - 1);
+
+        // offline the footer tap and the pull each say so and end
+        net.setActiveNetworkInfo(null);
+        lv.getAdapter().getView(10, null, lv).performClick();
+        idle();
+        assertEquals("网络不给力哦", toast());
+        ptr.autoRefresh(true, 0); // a pull with no animation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(ptr.isRefreshing());
+
+        // back online both work again
+        net.setActiveNetworkInfo(online);
+        lv.getAdapter().getView(10, null, lv).performClick();
+        idle();
+        assertEquals(12, lv.getAdapter().getCount() - 1);
+        post(app, "新帖", 100, 50, true);
+        ptr.autoRefresh(true, 0); // a pull with no animation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("新帖", text(row(0), R.id.name_tv));
+    }
+
+    @Test
+    public void twoQuickLikesBothCount() {
+        openFeed();
+        View praise = row(0).findViewById(R.id.praise_view); // 夜跑达人 has 2
+        praise.performClick();
+        praise.performClick();
+        idle();
+        assertEquals("4", text(row(0), R.id.praisenum_tv));
+        assertEquals(4, rows("Publish", "name", "夜跑达人").get(0).getInt("praise_num"));
     }
 
     @Test
