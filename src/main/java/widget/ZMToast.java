@@ -17,12 +17,12 @@ public class ZMToast {
 	
 	public static void ok(Context context, String msg) {
 		cancelCurrentToast();
-		mInflater = LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context.getApplicationContext());
 		// mView must be inflated before setMsg, which reads the message view from it; both layouts
 		// need a msg_tv.
 		mView = mInflater.inflate(R.layout.toast_ok, null);
 		setMsg(msg);
-		mToast = new Toast(context);
+		mToast = new Toast(context.getApplicationContext());
 		mToast.setView(mView);
 		mToast.setDuration(Toast.LENGTH_SHORT);
 		mToast.show();
@@ -30,10 +30,10 @@ public class ZMToast {
 	
 	public static void info(Context context, String msg) {
 		cancelCurrentToast();
-		mInflater = LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context.getApplicationContext());
 		mView = mInflater.inflate(R.layout.toast_info, null);
 		setMsg(msg);
-		mToast = new Toast(context);
+		mToast = new Toast(context.getApplicationContext());
 		mToast.setView(mView);
 		mToast.setDuration(Toast.LENGTH_SHORT);
 		mToast.show();

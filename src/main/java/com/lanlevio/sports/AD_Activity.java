@@ -112,6 +112,14 @@ public class AD_Activity extends ZMBase_Activity{
         });
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (bannerAd != null) {
+			bannerAd.destroy();
+		}
+		super.onDestroy();
+	}
+	
 	class ButtonListener implements View.OnClickListener {
 		public void onClick(View v) {
 

@@ -20,6 +20,8 @@ public class Launch_Activity extends ZMBase_Activity {
 
         @Override
         public void run() {
+        	if (Launch_Activity.this.isFinishing())
+        		return;
         	Intent aIntent=new Intent(Launch_Activity.this,Tab_Activity.class);
     		startActivity(aIntent);
     		// Finishing removes the splash from the back stack, so Back does not return here.

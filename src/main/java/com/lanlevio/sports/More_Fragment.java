@@ -145,6 +145,10 @@ public class More_Fragment extends Fragment {
                                     pv.dismiss();
                                 }
 
+                                if (getActivity() == null) {
+                                    return;
+                                }
+
                                 if (e == null) {
                                     int vCode = theObject.getInt("latest_vcode");
                                     int versionCode;
@@ -195,6 +199,10 @@ public class More_Fragment extends Fragment {
                                                         public void done(byte[] data, AVException e) {
                                                             if (pv.isShowing) {
                                                                 pv.dismiss();
+                                                            }
+
+                                                            if (getActivity() == null) {
+                                                                return;
                                                             }
 
                                                             if (e == null) {
@@ -313,6 +321,10 @@ public class More_Fragment extends Fragment {
                                     public void run() {
                                         if (pv.isShowing) {
                                             pv.dismiss();
+                                        }
+
+                                        if (getActivity() == null) {
+                                            return;
                                         }
 
                                         String size = Utilities.formetFileSize(Utilities.getFolderSize(path));

@@ -141,6 +141,7 @@ public class NewsList_Activity extends ZMBase_Activity {
 				if (errCode != 0) {
 					String errormsg = jsonObject.getString("reason");
 					ZMToast.info(NewsList_Activity.this, errormsg);
+					load_more_container.loadMoreFinish(false, true);
 
 				} else {
 					JSONArray records = jsonObject.getJSONObject("result").getJSONArray("data");
@@ -166,9 +167,10 @@ public class NewsList_Activity extends ZMBase_Activity {
 					} else {
 						load_more_container.loadMoreFinish(false, true);
 					}
+
+					index++;
 				}
 
-				index++;
 				isLoadingMore = false;
 			}
 

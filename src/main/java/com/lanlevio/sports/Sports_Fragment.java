@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
@@ -134,6 +135,9 @@ public class Sports_Fragment extends Fragment{
 	    query.getInBackground("54717f10e4b016add4c46661",new GetCallback<AVObject>() {
 			@Override
 			public void done(final AVObject theObject, AVException e) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (e == null) {
 					int vCode = theObject.getInt("latest_vcode");
 					
@@ -186,8 +190,15 @@ public class Sports_Fragment extends Fragment{
 											if (pv.isShowing) {
 												pv.dismiss();
 											}
-											Utilities.byte2File(data, Common.Main_Path, "iLoveSports.apk");
-											Utilities.installApk(getActivity(), Common.Main_Path, "iLoveSports.apk");
+											if (getActivity() == null) {
+												return;
+											}
+											if (apke == null) {
+												Utilities.byte2File(data, Common.Main_Path, "iLoveSports.apk");
+												Utilities.installApk(getActivity(), Common.Main_Path, "iLoveSports.apk");
+											} else {
+												Toast.makeText(getActivity(), "下载出错", Toast.LENGTH_SHORT).show();
+											}
 										}
 										
 										
@@ -220,6 +231,9 @@ public class Sports_Fragment extends Fragment{
 	    query.getInBackground("5745b0d279bc44005c6d14ce",new GetCallback<AVObject>() {
 			@Override
 			public void done(AVObject theObject, AVException e) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (e == null) {
 					boolean displatAD = theObject.getBoolean("AndroidDisplayAd");
 					SharedPreferences userInfo = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);userInfo.edit().putBoolean("displatAD", displatAD).commit();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The old AD screen (nothing in the program opens it): a banner at the bottom, an interstitial on a tap. */
@@ -33,5 +34,15 @@ public class AD_ActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
+    }
+
+    @Test
+    public void closedScreenDestroysItsBanner() {
+        ActivityController<AD_Activity> ad = Robolectric.buildActivity(AD_Activity.class).setup();
+        BannerView banner = (BannerView) ((ViewGroup) ad.get().findViewById(R.id.adbg_layout)).getChildAt(0);
+        ad.get().findViewById(R.id.back_btn).performClick();
+        ad.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, banner.getChildCount());
     }
 }

@@ -155,4 +155,11 @@ public class StartTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
+
+    @Test
+    public void tabsClosedBeforeTheVersionAndAdAnswersDropThem() {
+        Robolectric.buildActivity(Tab_Activity.class).create().start().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(userInfo().contains("displatAD"));
+    }
 }

@@ -136,7 +136,7 @@ public class Jokes_Activity extends ZMBase_Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (pv.isShowing) {
+                        if (pv != null && pv.isShowing) {
                             pv.dismiss();
                         }
                         ptr_frame.refreshComplete();
@@ -151,12 +151,18 @@ public class Jokes_Activity extends ZMBase_Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error status (such as a server's error page) is taken as a failure.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("request failed: " + response.code()));
+                    return;
+                }
                 final String result = response.body().string();
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (pv.isShowing) {
+                        if (pv != null && pv.isShowing) {
                             pv.dismiss();
                         }
 
@@ -168,6 +174,7 @@ public class Jokes_Activity extends ZMBase_Activity {
                             // 服务端可以确定的错误
                             String errormsg = jsonObject.getString("err_msg");
                             ZMToast.info(Jokes_Activity.this, errormsg);
+                            load_more_container.loadMoreFinish(false, true);
                         } else {
                             JSONArray records = jsonObject.getJSONArray("items");
                             if(!isLoadingMore){
@@ -194,10 +201,10 @@ public class Jokes_Activity extends ZMBase_Activity {
                             } else {
                                 load_more_container.loadMoreFinish(false, true);
                             }
+                            // page advances after every page received. After a refresh, page
+                            // becomes 2, so the next load-more asks for page 2.
+                            page++;
                         }
-                        // page advances after every server response, also when err is non-zero.
-                        // After a refresh, page becomes 2, so the next load-more asks for page 2.
-                        page++;
                         isLoadingMore = false;
                     }
                 });

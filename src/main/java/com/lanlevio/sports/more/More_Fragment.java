@@ -144,6 +144,8 @@ public class More_Fragment extends Fragment {
                             public void done(final AVObject theObject, AVException e) {
                                 if (pv.isShowing)
                                     pv.dismiss();
+                                if (getActivity() == null)
+                                    return;
                                 if (e == null) {
                                     int vCode = theObject.getInt("latest_vcode");
                                     try {
@@ -326,6 +328,8 @@ public class More_Fragment extends Fragment {
                                         //execute the task
                                         if (pv.isShowing)
                                             pv.dismiss();
+                                        if (getActivity() == null)
+                                            return;
                                         String size = Utilities.formetFileSize(Utilities.getFolderSize(path));
                                         Map<String, String> map = new HashMap<String, String>();
                                         map.put("title", "清除缓存");
@@ -355,6 +359,8 @@ public class More_Fragment extends Fragment {
                 pv.setProgress(100);
                 if (pv.isShowing)
                     pv.dismiss();
+                if (getActivity() == null)
+                    return;
 
                 if (e == null) {
                     Utilities.byte2File(bytes, Common.Main_Path, "iLoveSports.apk");

@@ -67,6 +67,8 @@ public class TipsDetail_Activity extends ZMBase_Activity {
                 public void done(AVObject theObject, AVException e) {
                     if (pv.isShowing)
                         pv.dismiss();
+                    if (isDestroyed())
+                        return;
                     if (e == null) {
                         AVFile img = theObject.getAVFile("img");
                         if (img != null) {

@@ -54,9 +54,9 @@ public class News_Activity extends ZMBase_Activity {
     private boolean isLoadingMore = false;
 
     /**
-     * Index of the next category to fetch. It advances after every response that reaches the
-     * parser. For example, the first load uses "tiyu" (0), and the first load-more uses "guonei"
-     * (1).
+     * Index of the next category to fetch. It advances after every response that brings the
+     * category's news. For example, the first load uses "tiyu" (0), and the first load-more uses
+     * "guonei" (1).
      */
     private int index = 0;
     private String[] types = {"tiyu", "guonei", "shehui", "top", "guoji", "yule"};
@@ -160,7 +160,7 @@ public class News_Activity extends ZMBase_Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (pv.isShowing) {
+                        if (pv != null && pv.isShowing) {
                             pv.dismiss();
                         }
                         ptr_frame.refreshComplete();
@@ -176,13 +176,19 @@ public class News_Activity extends ZMBase_Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error status (such as a server's error page) is taken as a failure.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("request failed: " + response.code()));
+                    return;
+                }
                 // The body is read here, off the main thread, because string() does blocking I/O
                 // and the body can be read only once.
                 final String result = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (pv.isShowing) {
+                        if (pv != null && pv.isShowing) {
                             pv.dismiss();
                         }
                         ptr_frame.refreshComplete();
@@ -190,10 +196,11 @@ public class News_Activity extends ZMBase_Activity {
                         JSONObject jsonObject = JSON.parseObject(result, JSONObject.class);
                         int errCode = jsonObject.getIntValue("error_code");
                         // On a non-zero error_code, the "reason" text is shown and the list is
-                        // left unchanged.
+                        // left unchanged; the footer may ask for the same category again.
                         if (errCode != 0) {
                             String errormsg = jsonObject.getString("reason");
                             ZMToast.info(News_Activity.this, errormsg);
+                            load_more_container.loadMoreFinish(false, true);
                         } else {
                             JSONArray records = jsonObject.getJSONObject("result").getJSONArray("data");
                             if (!isLoadingMore) {
@@ -217,11 +224,9 @@ public class News_Activity extends ZMBase_Activity {
                             } else {
                                 load_more_container.loadMoreFinish(false, true);
                             }
+                            index++;
                         }
 
-                        // Runs on both the success and the error_code branches, so even a rejected
-                        // category is skipped on the next load.
-                        index++;
                         isLoadingMore = false;
                     }
                 });

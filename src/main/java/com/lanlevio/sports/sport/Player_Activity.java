@@ -119,7 +119,7 @@ public class Player_Activity extends ZMBase_Activity {
     }
 
     private void loadBannerAd() {
-        AdView bannerAd = new AdView(this, "YOUR_BANNER_AD_PLACE_ID");
+        final AdView bannerAd = new AdView(this, "YOUR_BANNER_AD_PLACE_ID");
         bannerAd.setListener(new AdViewListener() {
             public void onAdSwitch() {
 
@@ -138,6 +138,7 @@ public class Player_Activity extends ZMBase_Activity {
                 adFailedNum--;
                 // Stops retrying once the counter reaches 0.
                 if (adFailedNum>0) {
+                    ((LinearLayout) findViewById(R.id.player_bg)).removeView(bannerAd);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -185,6 +185,8 @@ public class Sports_Fragment extends Fragment
 			@Override
 			public void done(final AVObject theObject, AVException e)
 			{
+				if(getActivity() == null)
+					return;
 				if(e == null)
 				{	
 					int vCode = theObject.getInt("latest_vcode");
@@ -279,6 +281,8 @@ public class Sports_Fragment extends Fragment
             	pv.setProgress(100);
             	if(pv.isShowing)
             		pv.dismiss();
+            	if(getActivity() == null)
+            		return;
             	
             	if (e == null)
             	{
@@ -311,6 +315,8 @@ public class Sports_Fragment extends Fragment
 			@Override
 			public void done(AVObject theObject, AVException e)
 			{
+				if(getActivity() == null)
+					return;
 				if(e == null)
 				{	
 					boolean displatAD = theObject.getBoolean("AndroidDisplayAd");

@@ -45,7 +45,7 @@ public class Webview_Activity extends ZMBase_Activity
 	
 	void loadBannerAd()
 	{
-		AdView bannerAd = new AdView(this, "YOUR_AD_PLACE_ID");  
+		final AdView bannerAd = new AdView(this, "YOUR_AD_PLACE_ID");  
 		
 		bannerAd.setListener(new AdViewListener() 
 		{
@@ -67,6 +67,7 @@ public class Webview_Activity extends ZMBase_Activity
 				adFailedNum--;
 				if(adFailedNum > 0)
 				{
+					((LinearLayout) findViewById(R.id.ad_view)).removeView(bannerAd);
 					new Handler().postDelayed(new Runnable()  
 					{
 						@Override

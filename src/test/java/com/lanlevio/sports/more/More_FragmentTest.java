@@ -12,8 +12,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +35,9 @@ import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.lanlevio.sports.R;
 import com.lanlevio.sports.Tab_Activity;
+import com.lanlevio.sports.sport.NewsWebviewTest;
 import com.lanlevio.sports.sport.ViewPager_Activity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +57,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -63,6 +69,7 @@ import utility.Common;
 @RunWith(RobolectricTestRunner.class)
 public class More_FragmentTest {
 
+    private ActivityController<Tab_Activity> tabs;
     private Tab_Activity host;
     private More_Fragment fragment;
     private ListView list;
@@ -71,7 +78,8 @@ public class More_FragmentTest {
     public void setUp() {
         // location was granted at an earlier start, so the 运动 tab asks nothing
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        host = Robolectric.buildActivity(Tab_Activity.class).setup().get();
+        tabs = Robolectric.buildActivity(Tab_Activity.class).setup();
+        host = tabs.get();
         host.findViewById(R.id.tab_more_tv).performClick();
         idle();
         fragment = (More_Fragment) host.getSupportFragmentManager().getFragments().get(1);
@@ -180,6 +188,17 @@ public class More_FragmentTest {
     }
 
     @Test
+    public void tipLeftBeforeItsAnswerLoadsNothing() {
+        TipsDetail_Activity.object_id = "5701c3d4e5f6071803000002";
+        ActivityController<TipsDetail_Activity> tip = Robolectric.buildActivity(TipsDetail_Activity.class).create();
+        tip.get().findViewById(R.id.back_btn).performClick();
+        assertTrue(tip.get().isFinishing());
+        tip.destroy();
+        idle();
+        assertEquals("", ((TextView) tip.get().findViewById(R.id.content_tv)).getText().toString());
+    }
+
+    @Test
     public void aboutRowOpensAboutAndBackCloses() {
         click(3);
         About_Activity about = started(host, About_Activity.class);
@@ -284,6 +303,25 @@ public class More_FragmentTest {
     }
 
     @Test
+    public void updateAnswerArrivingAfterTheTabsClosedIsDropped() {
+        shadowOf(list).performItemClick(4);
+        tabs.pause().stop().destroy();
+        idle();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void downloadEndingAfterTheTabsClosedInstallsNothing() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        raiseLatestVersion();
+        click(4);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_btn).performClick();
+        tabs.pause().stop().destroy();
+        idle();
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void updateDialogLaterButtonOnlyCloses() {
         raiseLatestVersion();
         click(4);
@@ -333,6 +371,15 @@ public class More_FragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("0B", detail(7));
         assertEquals("清除完成", toastText());
+    }
+
+    @Test
+    public void clearCacheEndingAfterTheTabsClosedToastsNothing() {
+        click(7);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_btn).performClick();
+        tabs.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -403,6 +450,41 @@ public class More_FragmentTest {
             waitFor(() -> !frame.isRefreshing());
             assertEquals(30, rows.getCount());
         } finally {
+            api.stop();
+        }
+    }
+
+    @Test
+    public void jokesOpenedOfflineLoadOnAPull() throws InterruptedException {
+        LocalApiServer api = LocalApiServer.start();
+        try {
+            shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            Jokes_Activity jokes = Robolectric.buildActivity(Jokes_Activity.class).setup().get();
+            final ListAdapter rows = ((HeaderViewListAdapter) ((ListView) jokes.findViewById(R.id.listView)).getAdapter()).getWrappedAdapter();
+            PtrFrameLayout frame = (PtrFrameLayout) jokes.findViewById(R.id.ptr_frame);
+            frame.setDurationToClose(0);
+            frame.setDurationToCloseHeader(0);
+            pull(frame);
+            waitFor(() -> rows.getCount() > 0);
+            assertEquals(30, rows.getCount());
+        } finally {
+            api.stop();
+        }
+    }
+
+    @Test
+    public void jokesAndImagesServerErrorPagesToastAsFailures() throws Exception {
+        LocalApiServer api = LocalApiServer.start();
+        HttpServer down = NewsWebviewTest.answering(502, "<html><body>502 Bad Gateway</body></html>");
+        try {
+            for (Class<? extends Activity> screen : Arrays.asList(Jokes_Activity.class, Goddess_Activity.class)) {
+                ShadowToast.reset();
+                Robolectric.buildActivity(screen).setup();
+                waitFor(() -> ShadowToast.getLatestToast() != null);
+                assertEquals("网络不给力哦", toastText());
+            }
+        } finally {
+            down.stop(0);
             api.stop();
         }
     }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.mobads.AdView;
 import com.lanlevio.sports.NewsList_Activity;
 import com.lanlevio.sports.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +40,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import localapi.LocalApiServer;
+import okhttp3.OkHttpClient;
+import utility.NetworkService;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsWebviewTest {
@@ -62,8 +72,13 @@ public class NewsWebviewTest {
      * on as frames do (the pull-to-refresh frame animates), until the list has that many rows.
      */
     private static void waitForRows(ListView list, int count) throws InterruptedException {
+        waitUntil(() -> rows(list).getCount() == count);
+        assertEquals(count, rows(list).getCount());
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 2000 && rows(list).getCount() != count; i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             if (main.isIdle()) {
                 Thread.sleep(5);
                 ShadowSystemClock.advanceBy(Duration.ofMillis(16));
@@ -71,7 +86,41 @@ public class NewsWebviewTest {
                 main.runOneTask();
             }
         }
-        assertEquals(count, rows(list).getCount());
+    }
+
+    /** Makes the HTTP proxy a server that gives every request this status and body; stop it after. */
+    public static HttpServer answering(int status, String body) throws IOException {
+        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
+    /** The old list's shared client keeps its connections open: drop them, so its next request asks the proxy now set. */
+    private static void dropSharedConnections() throws Exception {
+        Field client = NetworkService.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(NetworkService.getInstance())).connectionPool().evictAll();
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg_tv)).getText().toString();
+    }
+
+    /** A finger drags the pull-to-refresh frame down from its top. */
+    private static void pullDown(View frame) {
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int i = 1; i <= 30; i++)
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 20 + i * 10, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 320, 0));
     }
 
     /** Taps the row and returns the article screen it starts. */
@@ -125,12 +174,7 @@ public class NewsWebviewTest {
         // Pulling the list down from its top refreshes it from the first category.
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View frame = news.findViewById(R.id.ptr_frame);
-        long t = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int i = 1; i <= 30; i++)
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 20 + i * 10, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 320, 0));
+        pullDown(news.findViewById(R.id.ptr_frame));
         waitForRows(list, 3);
         assertEquals("tiyu", ((JSONObject) rows(list).getItem(2)).getString("type"));
     }
@@ -144,7 +188,7 @@ public class NewsWebviewTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("网络不给力哦", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.msg_tv)).getText().toString());
+        assertEquals("网络不给力哦", toastText());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, rows((ListView) news.findViewById(R.id.listView)).getCount());
     }
@@ -155,5 +199,52 @@ public class NewsWebviewTest {
         ListView list = news.findViewById(R.id.listView);
         waitForRows(list, 3);
         openArticle(news, list, 0, "http://news.local/localtiyu01.html");
+    }
+
+    @Test
+    public void newsServerErrorPageToastsAsAFailure() throws Exception {
+        HttpServer down = answering(502, "<html><body>502 Bad Gateway</body></html>");
+        try {
+            Robolectric.buildActivity(News_Activity.class).setup();
+            waitUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("网络不给力哦", toastText());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            down.stop(0);
+        }
+    }
+
+    @Test
+    public void newsOpenedOfflineLoadsOnAPull() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        News_Activity news = Robolectric.buildActivity(News_Activity.class).setup().get();
+        pullDown(news.findViewById(R.id.ptr_frame));
+        waitForRows((ListView) news.findViewById(R.id.listView), 3);
+    }
+
+    @Test
+    public void rejectedLoadMoreFreesTheFooterAndTheRetryAsksTheSameCategory() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(News_Activity.class, NewsList_Activity.class)) {
+            Activity news = Robolectric.buildActivity(screen).setup().get();
+            ListView list = news.findViewById(R.id.listView);
+            waitForRows(list, 3);
+            ShadowToast.reset();
+            HttpServer quota = answering(200, "{\"reason\":\"超过每日可允许请求次数!\",\"result\":null,\"error_code\":10012}");
+            dropSharedConnections();
+            try {
+                scrollToBottom(list);
+                waitUntil(() -> ShadowToast.getLatestToast() != null);
+                assertEquals("超过每日可允许请求次数!", toastText());
+            } finally {
+                quota.stop(0);
+            }
+            api.useAsProxy();
+            dropSharedConnections();
+            scrollToBottom(list);
+            waitForRows(list, 5);
+            assertEquals("localguonei01", ((JSONObject) rows(list).getItem(3)).getString("uniquekey"));
+            dropSharedConnections(); // none left to this test's servers
+        }
     }
 }
