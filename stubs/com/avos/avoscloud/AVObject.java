@@ -112,6 +112,14 @@ public class AVObject {
         LocalServer.post(callback, error);
     }
 
+    /**
+     * Saves as saveInBackground does. The SDK keeps the object on the phone while the server can't
+     * be reached and saves it later; the local server is always reached, so it is saved at once.
+     */
+    public void saveEventually(SaveCallback callback) {
+        saveInBackground(callback);
+    }
+
     /** Sum of two numbers; a missing value counts as 0. Whole numbers stay whole. */
     static Number add(Object a, Number b) {
         Number x = a instanceof Number ? (Number) a : Integer.valueOf(0);

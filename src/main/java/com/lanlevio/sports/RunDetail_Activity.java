@@ -210,7 +210,11 @@ public class RunDetail_Activity extends ZMBase_Activity {
 		// m/s × 3.6 = km/h. For example 3000 m in 900 s gives 3.333 × 3.6 = "12.00 km/h".
 		content4_tv.setText("平均速度 "+ pattern.format((runDistance / runDuration ) * 3.6));
 		
-		//显示轨迹
+		//显示轨迹；没有轨迹点的记录不画轨迹
+		if(runTrack.length() == 0)
+		{
+			return;
+		}
 		String[] trackStr = runTrack.split(";");
 		List<LatLng> points = new ArrayList<LatLng>();
 		double minlat = 0.0;
@@ -323,36 +327,33 @@ public class RunDetail_Activity extends ZMBase_Activity {
 	//处理新记录
 	void handleNewRecord()
 	{
-		// With no connection the new record is not uploaded, and this method keeps no copy.
-		Boolean isConnected = new NetworkService().isConnectedToInternet(this);
-    	if(isConnected)
-    	{
-    		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
-			String dimei = userInfo.getString("imei", "");
-			
-			AVObject aObject = new AVObject("RunningRecord");
-			aObject.put("imei", dimei);
-			aObject.put("begin_time", begin_time);
-			aObject.put("duration", runDuration);
-			aObject.put("track", ""+runTrack);
-			aObject.put("distance", runDistance);
-			aObject.put("calorie", userInfo.getInt("weight", 65) * runDistance / 1000 * 1.036);
-			aObject.put("average_speed", (runDistance / runDuration ) * 3.6);
-			aObject.saveInBackground(new SaveCallback(){
+		// saveEventually keeps the record on the phone when it is offline or the upload fails, and
+		// sends it once the network is back, so a finished run is not lost.
+		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		String dimei = userInfo.getString("imei", "");
+		
+		AVObject aObject = new AVObject("RunningRecord");
+		aObject.put("imei", dimei);
+		aObject.put("begin_time", begin_time);
+		aObject.put("duration", runDuration);
+		aObject.put("track", ""+runTrack);
+		aObject.put("distance", runDistance);
+		aObject.put("calorie", userInfo.getInt("weight", 65) * runDistance / 1000 * 1.036);
+		aObject.put("average_speed", (runDistance / runDuration ) * 3.6);
+		aObject.saveEventually(new SaveCallback(){
 
-				@Override
-				public void done(AVException arg0) {
-					// Upload results are only logged; the user is not told.
-					if(arg0!=null)
-					{
-						Log.i("RunDetail","aObject  上传失败,info : "+arg0.toString());
-					}
-					else
-					{
-						Log.i("RunDetail", "aObject 上传成功");
-					}
-				}});
-    	}
+			@Override
+			public void done(AVException arg0) {
+				// Upload results are only logged.
+				if(arg0!=null)
+				{
+					Log.i("RunDetail","aObject  上传失败,info : "+arg0.toString());
+				}
+				else
+				{
+					Log.i("RunDetail", "aObject 上传成功");
+				}
+			}});
 	}
 	
 

@@ -73,6 +73,7 @@ public class Running_Activity extends ZMBase_Activity {
 	 */
 	int runningStatus = 0;
 	int countDownTimerCount = 3;
+	CountDownTimer certainCountDownTimer;
 	private ImageView num_imgv;
 	private Marker selfMarker = null;
 	private LatLng lastLocation = null;
@@ -191,10 +192,13 @@ public class Running_Activity extends ZMBase_Activity {
 
 			public void onClick(View arg0) {
 				if(runningStatus == 0){
+					// The button stays unclickable until onFinish, so a second tap cannot start a
+					// second countdown.
+					control_btn.setClickable(false);
 					// With a 1000 ms interval, 3400 ms gives ticks at about 3.4 s, 2.4 s and 1.4 s
 					// remaining, which show 3, 2 and 1. The timer finishes about 0.4 s after the
 					// last tick.
-					CountDownTimer certainCountDownTimer = new CountDownTimer(3400,1000) {
+					certainCountDownTimer = new CountDownTimer(3400,1000) {
 			            public void onTick(long arg0){		   
 			            	if(countDownTimerCount == 3){
 		                		playAudio(R.raw.num_3);
@@ -226,6 +230,7 @@ public class Running_Activity extends ZMBase_Activity {
 							
 			            	runningStatus = 1;
 			            	control_btn.setText("结束跑步");
+			            	control_btn.setClickable(true);
 			            	
 			            	title1_tv.setText("时长");
 							content1_tv.setText("00:00:00");
@@ -248,6 +253,9 @@ public class Running_Activity extends ZMBase_Activity {
 					control_btn.setVisibility(View.GONE);
 	            	mcontrol_view.setVisibility(View.VISIBLE);
 	            	runningStatus = 2;
+	            	// The pending tick is dropped here, so a quick continue cannot leave it running
+	            	// beside the one continue posts.
+	            	handler.removeCallbacks(runnable);
 	            	playAudio(R.raw.sport_pause);
 				}
 			}
@@ -385,13 +393,15 @@ public class Running_Activity extends ZMBase_Activity {
 		});
 		//检测是否支持闪光灯
 		try{
-			// The camera is opened here only to probe for flash support. If opening fails,
-			// closeFlashLight becomes a no-op.
+			// The camera is opened here only to probe for flash support and is released again at
+			// once, so other apps can use it. If opening fails, closeFlashLight becomes a no-op.
 			if (camera == null) {  
 				camera = Camera.open();  
 			}  
 			
 			Camera.Parameters mParameters = camera.getParameters();	  
+			camera.release();
+			camera = null;
 			if(mParameters.getSupportedFlashModes()!= null) {
 				flashlight_btn.setVisibility(View.VISIBLE);
 			}else{
@@ -439,6 +449,7 @@ public class Running_Activity extends ZMBase_Activity {
 	}
 	
 	Handler handler = new Handler();  
+	Handler numberHandler = new Handler();
 	Runnable runnable = new Runnable() {  
 	    @Override  
 	    public void run() {  
@@ -472,6 +483,11 @@ public class Running_Activity extends ZMBase_Activity {
                 mp.stop();  
             }  
         	mp.prepare(); 
+        	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        		public void onCompletion(MediaPlayer player) {
+        			player.release(); // 播完即释放
+        		}
+        	});
         	mp.start();
 		} catch (IllegalStateException e1) {
 			e1.printStackTrace();
@@ -497,8 +513,9 @@ public class Running_Activity extends ZMBase_Activity {
         anim.addAnimation(sa);
         num_imgv.startAnimation(anim);
         
-        // 动画结束后，关闭显示数字的 ImageView
-        new Handler().postDelayed(new Runnable() {
+        // 动画结束后，关闭显示数字的 ImageView；上一个数字的隐藏先撤下，免得它把这个数字藏掉
+        numberHandler.removeCallbacksAndMessages(null);
+        numberHandler.postDelayed(new Runnable() {
             // The hide is posted 1 ms after the 1000 ms scale animation ends.
             @Override public void run() { 
             	num_imgv.setVisibility(View.GONE);
@@ -543,6 +560,11 @@ public class Running_Activity extends ZMBase_Activity {
 		locationClient.stop();
 		running_mapview.onDestroy();
 		closeFlashLight();
+		// The clock and a countdown still running stop with the screen.
+		handler.removeCallbacks(runnable);
+		if(certainCountDownTimer != null){
+			certainCountDownTimer.cancel();
+		}
 		super.onDestroy();
 	}
 	
@@ -567,8 +589,9 @@ public class Running_Activity extends ZMBase_Activity {
        			Running_Activity.this.finish();	
        		}
         }  
-        // The key is reported as handled, so the default back handling never runs.
-        return true;   
+        // Back is reported as handled, so the default back handling never runs; every other key,
+        // volume included, goes on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public class MyLocationListener implements BDLocationListener {
@@ -619,11 +642,13 @@ public class Running_Activity extends ZMBase_Activity {
 					userInfo.edit().putFloat("longitude", (float) location.getLongitude()).commit();
 		    	} 
 		    	
-		    	double distance = DistanceUtil.getDistance(lastLocation, currentLocation);
-		    	// A step counts only if it is more than 3 m and under 800 m from the previous
-		    	// accepted fix, or if the reported speed exceeds 3. Anything else is dropped and
-		    	// lastLocation stays put, so small jitter is measured against the older point.
-		    	if((distance > 3 && 800 > distance)||location.getSpeed()>3){
+		    	double distance = lastLocation == null ? 0 : DistanceUtil.getDistance(lastLocation, currentLocation);
+		    	// A step counts if there is no accepted fix yet (a run started before any fix
+		    	// begins its track here, at 0 m), if it is more than 3 m and under 800 m from the
+		    	// previous accepted fix, or if the reported speed exceeds 3. Anything else is
+		    	// dropped and lastLocation stays put, so small jitter is measured against the older
+		    	// point.
+		    	if(lastLocation == null || (distance > 3 && 800 > distance)||location.getSpeed()>3){
 		    		if(runningStatus == 1){
 		    			if(lastLocation != null){
 		    				List<LatLng> points = new ArrayList<LatLng>();

@@ -217,7 +217,10 @@ public class RunDetail_Activity extends ZMBase_Activity {
 		// m/s × 3.6 = km/h, so 2.5 m/s shows as "9.00 km/h".
 		content4_tv.setText("平均速度 "+df.format((runDistance/runDuration)*3.6));
 		
-		//将经纬度转换成点串并在百度地图中显示
+		//将经纬度转换成点串并在百度地图中显示；没有轨迹点的记录不画轨迹
+		if(runTrack.length()==0){
+			return;
+		}
 		String[] trackStr = runTrack.split(";");	
 		double minlat = 0;
 		double minlon = 0;
@@ -347,37 +350,32 @@ public class RunDetail_Activity extends ZMBase_Activity {
 	boolean hasLoad = false;
 	/***这个方法中，将新生成的运动记录上传至云端***/
 	void handleNewRecord(){
-		//判断网络是否连接
-		NetworkService networkService = new NetworkService();
-		Boolean isConnected = networkService.isConnectedToInternet(this);
-		// When offline, the record is not uploaded here and no retry is scheduled.
-		if(isConnected){
-			SharedPreferences userInfo = getSharedPreferences("user_info", 0);
-			String dimei = userInfo.getString("imei", "");
-			
-			//如果网络连接正常，就长传它
-			AVObject aObject = new AVObject("RunningRecord");
-			aObject.put("imei", dimei);
-			aObject.put("begin_time", begin_time);
-			aObject.put("duration", runDuration);
-			aObject.put("track", ""+runTrack);
-			aObject.put("distance", runDistance);		
-			// Same calorie formula as the one shown in refreshTheUI.
-			aObject.put("calorie", userInfo.getInt("weight", 65)*runDistance/1000*1.036);
-			aObject.put("average_speed", (runDistance/runDuration)*3.6);
-			
-			
-			aObject.saveInBackground(new SaveCallback(){
-				@Override
-				public void done(AVException arg0) {
-					if(arg0!=null){
-						Log.i("RunDetail", "saveInBackground error,info : "+arg0.toString());
-					}else{
-						Log.i("RunDetail", "saveInBackground success");
-					}
+		// saveEventually keeps the record on the phone when it is offline or the upload fails, and
+		// sends it once the network is back, so a finished run is not lost.
+		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		String dimei = userInfo.getString("imei", "");
+		
+		AVObject aObject = new AVObject("RunningRecord");
+		aObject.put("imei", dimei);
+		aObject.put("begin_time", begin_time);
+		aObject.put("duration", runDuration);
+		aObject.put("track", ""+runTrack);
+		aObject.put("distance", runDistance);		
+		// Same calorie formula as the one shown in refreshTheUI.
+		aObject.put("calorie", userInfo.getInt("weight", 65)*runDistance/1000*1.036);
+		aObject.put("average_speed", (runDistance/runDuration)*3.6);
+		
+		
+		aObject.saveEventually(new SaveCallback(){
+			@Override
+			public void done(AVException arg0) {
+				if(arg0!=null){
+					Log.i("RunDetail", "saveEventually error,info : "+arg0.toString());
+				}else{
+					Log.i("RunDetail", "saveEventually success");
 				}
-			});
-		}
+			}
+		});
 	}
 	
 	@Override

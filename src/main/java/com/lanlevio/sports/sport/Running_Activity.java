@@ -78,6 +78,7 @@ public class Running_Activity extends ZMBase_Activity {
 	 */
 	int runningStatus = 0; // 0-停止；1-开始；2-暂停；
 	int countDownTimerCount = 3; // 倒计时开始计数
+	CountDownTimer countDownTimer; // 开始跑步的倒计时
 	private LocationClient locationClient; // 定位
 	private Marker selfMarker = null; // 自己位置标记
 	private LatLng lastLocation = null; // 上一次位置
@@ -161,7 +162,7 @@ public class Running_Activity extends ZMBase_Activity {
 					// 3400 ms at a 1000 ms interval leaves room for the three ticks that play 3, 2
 					// and 1. A further tick plays nothing, and onFinish resets the counter to 3
 					// for the next run.
-					new CountDownTimer(3400, 1000) { // 3-2-1-开始 倒计时开始
+					countDownTimer = new CountDownTimer(3400, 1000) { // 3-2-1-开始 倒计时开始
 						public void onTick(long arg0) {
 							if (countDownTimerCount == 3) {
 								playAudio(R.raw.num_3); // 播放音频-"3"
@@ -211,6 +212,9 @@ public class Running_Activity extends ZMBase_Activity {
 					control_btn.setVisibility(View.INVISIBLE);
 					control_view.setVisibility(View.VISIBLE);
 					runningStatus = 2;
+					// The pending tick is dropped here, so a quick continue cannot leave it running
+					// beside the one continue posts.
+					handler.removeCallbacks(runnable);
 					playAudio(R.raw.sport_pause); // 播放音频-"暂停跑步"
 				}
 			}
@@ -386,13 +390,13 @@ public class Running_Activity extends ZMBase_Activity {
 		 // Code 101 is the phone-identifier request. Every other code is handled as a flashlight
 		 // permission result, and the button icon follows grant or denial.
 		 if (requestCode == 101) { // 获取手机识别码
-			 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//允许权限调用的方法
+			 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//允许权限调用的方法
 		         SharedPreferences sp = getSharedPreferences("user_info", 0);
 				 sp.edit().putString("imei", AppInfo.getDeviceId()).commit();
 				 getRunningRecords();
 	         } 
 		 } else {
-			 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//允许权限调用的方法
+			 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//允许权限调用的方法
 				 isLightOn = true;
 				 manager.turnOnLight();
 				 flashlight_btn.setBackgroundResource(R.mipmap.light_on);
@@ -499,12 +503,13 @@ public class Running_Activity extends ZMBase_Activity {
 				if (runningStatus == 1) { // 跑步中
 					// lastLocation moves only when a fix is accepted, so rejected jitter never
 					// shifts the baseline the next step is measured from.
-					double distance = DistanceUtil.getDistance(lastLocation, currentLocation); // 两个点之间的距离
-					// A fix is accepted when the step from the last accepted point is over 3 m and
-					// under 800 m, or when the reported speed is above 3. Speed alone accepts a
-					// step of any length, and that step is still added to totalDistance. For
-					// example, a 2 m jitter at speed 0 is dropped, while a 5 m step is kept.
-					if ((distance>3 && 800>distance) || (location.getSpeed() > 3)) {
+					double distance = lastLocation == null ? 0 : DistanceUtil.getDistance(lastLocation, currentLocation); // 两个点之间的距离
+					// A fix is accepted when there is no point yet (a run started before any fix;
+					// it begins the track at 0 m), when the step from the last accepted point is
+					// over 3 m and under 800 m, or when the reported speed is above 3. Speed alone
+					// accepts a step of any length, and that step is still added to totalDistance.
+					// For example, a 2 m jitter at speed 0 is dropped, while a 5 m step is kept.
+					if (lastLocation == null || (distance>3 && 800>distance) || (location.getSpeed() > 3)) {
 						
 						if (selfMarker == null) { // 创建标记
 				            BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.marker_self);  
@@ -629,6 +634,11 @@ public class Running_Activity extends ZMBase_Activity {
 	    	    mp.stop();
 	    	}
 	    	mp.prepare();
+	    	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	    		public void onCompletion(MediaPlayer player) {
+	    			player.release(); // 播完即释放
+	    		}
+	    	});
 	    	mp.start();
 	    } catch (IllegalStateException e) {
 	    	e.printStackTrace();
@@ -648,8 +658,9 @@ public class Running_Activity extends ZMBase_Activity {
 		an.setDuration(1000);  //设置动画的持续时间
 		animationSet.addAnimation(an);
 		num_imgv.startAnimation(animationSet);
-		//1s后隐藏图片
-		new Handler().postDelayed(new Runnable(){
+		//1s后隐藏图片；上一个数字的隐藏先撤下，免得它把这个数字藏掉
+		numberHandler.removeCallbacksAndMessages(null);
+		numberHandler.postDelayed(new Runnable(){
 			public void run() {
 				num_imgv.setVisibility(View.GONE);
 			}
@@ -658,6 +669,8 @@ public class Running_Activity extends ZMBase_Activity {
 
 	// 主线程Handler，用于计时
 	Handler handler = new Handler();
+	// 主线程Handler，用于隐藏倒数数字
+	Handler numberHandler = new Handler();
 		 
 	// 每秒更新一次跑步时长
 	Runnable runnable = new Runnable(){
@@ -704,6 +717,11 @@ public class Running_Activity extends ZMBase_Activity {
 		running_mapview.onDestroy();
 		// The flash is switched off on destroy so it is not left lit after the screen closes.
 		manager.turnOffLight();
+		// The clock and a countdown still running stop with the screen.
+		handler.removeCallbacks(runnable);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		super.onDestroy();
 	}
 	@Override
@@ -718,8 +736,8 @@ public class Running_Activity extends ZMBase_Activity {
 		// 实现手机物理按钮监听-----------------------------------------------
 		@Override   
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {   
-		   // A repeat count of 0 ignores auto-repeat from a held key. The method returns true for
-		   // every key.
+		   // A repeat count of 0 ignores auto-repeat from a held key. Back is always reported as
+		   // handled; every other key, volume included, goes on to the default handling.
 		   if (keyCode==KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0) {  
 		       if (runningStatus == 1) {
 				   if ((System.currentTimeMillis() - exitTime) > 2000) { // 时间间隔大于2s
@@ -732,7 +750,7 @@ public class Running_Activity extends ZMBase_Activity {
 				   finish();
 			   }
 		   }
-		   return true;   
+		   return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}  
 		 
 }

@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -125,6 +127,41 @@ public class RunRecordsTest {
 
         a.findViewById(R.id.right_btn).performClick();
         assertEquals(RunParameter_Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recordWithAnEmptyTrackOpensAndARunFinishedOfflineIsKeptOnBothDetailScreens() {
+        info.edit().putString("imei", IMEI).commit();
+        AVObject empty = new AVObject("RunningRecord"); // a record with no points
+        empty.put("imei", IMEI);
+        empty.put("begin_time", new Date());
+        empty.put("duration", 60L);
+        empty.put("track", "");
+        empty.put("distance", 0.0);
+        empty.put("calorie", 0.0);
+        empty.saveInBackground(null);
+        idle(0);
+        RunDetail_Activity.come_from = com.lanlevio.sports.RunDetail_Activity.come_from = 1;
+        RunDetail_Activity.object_id = com.lanlevio.sports.RunDetail_Activity.object_id = empty.getObjectId();
+        for (Class<? extends Activity> screen : Arrays.asList(RunDetail_Activity.class, com.lanlevio.sports.RunDetail_Activity.class)) {
+            Activity d = Robolectric.setupActivity(screen);
+            idle(0);
+            assertEquals("时长 00:01:00", text(d, R.id.content3_tv));
+        }
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        RunDetail_Activity.come_from = com.lanlevio.sports.RunDetail_Activity.come_from = 2;
+        RunDetail_Activity.begin_time = com.lanlevio.sports.RunDetail_Activity.begin_time = new Date();
+        RunDetail_Activity.runDuration = com.lanlevio.sports.RunDetail_Activity.runDuration = 600;
+        RunDetail_Activity.runDistance = com.lanlevio.sports.RunDetail_Activity.runDistance = 2000;
+        RunDetail_Activity.runTrack = com.lanlevio.sports.RunDetail_Activity.runTrack = "22.54,113.94;22.558,113.9412;";
+        Robolectric.setupActivity(RunDetail_Activity.class);
+        Robolectric.setupActivity(com.lanlevio.sports.RunDetail_Activity.class);
+        idle(0);
+        List<AVObject> mine = rows(IMEI);
+        assertEquals(3, mine.size()); // each kept to be sent when the network is back
+        assertEquals("22.54,113.94;22.558,113.9412", mine.get(1).getString("track"));
+        assertEquals("22.54,113.94;22.558,113.9412", mine.get(2).getString("track"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,10 +49,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** The run screen from start to the detail screen, its short-run dialog and its flashlight. */
+/** The run screen from start to the detail screen, its short-run dialog and its flashlight; steps the old screen shares. */
 @RunWith(RobolectricTestRunner.class)
 public class RunningTest {
-    static final String IMEI = "860000000000001";
+    public static final String IMEI = "860000000000001";
     private Application app;
     private LocationManager lm;
 
@@ -66,11 +68,11 @@ public class RunningTest {
         app.getSharedPreferences("user_info", 0).edit().putString("imei", IMEI).putInt("weight", 60).commit();
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static String text(Object activityOrView, int id) {
+    public static String text(Object activityOrView, int id) {
         View v = activityOrView instanceof View ? ((View) activityOrView).findViewById(id)
                 : ((android.app.Activity) activityOrView).findViewById(id);
         return ((TextView) v).getText().toString();
@@ -93,7 +95,7 @@ public class RunningTest {
         }
     }
 
-    static List<AVObject> rows(String imei) {
+    public static List<AVObject> rows(String imei) {
         final List<AVObject> found = new ArrayList<>();
         new AVQuery<>("RunningRecord").whereEqualTo("imei", imei).findInBackground(new FindCallback<AVObject>() {
             public void done(List<AVObject> list, AVException e) {
@@ -172,6 +174,45 @@ public class RunningTest {
         d.findViewById(R.id.right_btn).performClick(); // share
         Intent chooser = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    @Test
+    public void runStartedBeforeAnyFixPausedAndGoneOnAtOnceKeepsTrackAndTimeAndStopsWithTheScreen() {
+        ActivityController<Running_Activity> c = Robolectric.buildActivity(Running_Activity.class).setup();
+        c.get().findViewById(R.id.control_btn).performClick();
+        idle(4900);
+        quickPauseFirstFixesAndLeaving(c);
+    }
+
+    /**
+     * A run 4.9 s after its start tap (its clock started at 3.4 s and has ticked once), with no fix yet: paused
+     * and gone on with at once, then fed three fixes. One clock counts, the track begins at the first fix, a
+     * volume key is not kept; leaving stops the clock, and a screen left in its countdown starts no run.
+     */
+    public void quickPauseFirstFixesAndLeaving(ActivityController<? extends Activity> c) {
+        Activity a = c.get();
+        a.findViewById(R.id.control_btn).performClick(); // pause
+        a.findViewById(R.id.continue_btn).performClick(); // and go on at once
+        fix(22.5400, 113.9400); // the first fix comes after the start: where the track begins
+        fix(22.5405, 113.9400);
+        fix(22.5410, 113.9406);
+        double metres = DistanceUtil.getDistance(new LatLng(22.5400, 113.9400), new LatLng(22.5405, 113.9400))
+                + DistanceUtil.getDistance(new LatLng(22.5405, 113.9400), new LatLng(22.5410, 113.9406));
+        assertEquals(new DecimalFormat("0.00 km").format(metres / 1000), text(a, R.id.content2_tv));
+        String clock = text(a, R.id.content1_tv); // about 1 s, the pause, then 9 s: one clock, not two
+        long seconds = Long.parseLong(clock.substring(6));
+        assertTrue(clock, seconds >= 9 && seconds <= 10);
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+        c.pause().stop().destroy(); // left while running: the clock stops
+        idle(3000);
+        assertEquals(clock, text(a, R.id.content1_tv));
+        ActivityController<? extends Activity> left = Robolectric.buildActivity(a.getClass()).setup();
+        left.get().findViewById(R.id.control_btn).performClick();
+        idle(1000);
+        left.pause().stop().destroy(); // left during the countdown: no run starts
+        idle(5000);
+        assertEquals("0", text(left.get(), R.id.content1_tv));
     }
 
     @Test
