@@ -106,6 +106,11 @@ public class Goddess_Activity extends ZMBase_Activity {
                 // The body is read here, off the UI thread, because string() does blocking I/O and
                 // the body can be consumed only once.
                 final String result = response.body().string();
+                // An empty body is taken as a failure too.
+                if (result.isEmpty()) {
+                    onFailure(call, new IOException("empty body"));
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -158,6 +158,11 @@ public class Jokes_Activity extends ZMBase_Activity {
                     return;
                 }
                 final String result = response.body().string();
+                // An empty body is taken as a failure too.
+                if (result.isEmpty()) {
+                    onFailure(call, new IOException("empty body"));
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -185,6 +185,11 @@ public class News_Activity extends ZMBase_Activity {
                 // The body is read here, off the main thread, because string() does blocking I/O
                 // and the body can be read only once.
                 final String result = response.body().string();
+                // An empty body is taken as a failure too.
+                if (result.isEmpty()) {
+                    onFailure(call, new IOException("empty body"));
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

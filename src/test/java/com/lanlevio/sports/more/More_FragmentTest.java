@@ -473,18 +473,20 @@ public class More_FragmentTest {
     }
 
     @Test
-    public void jokesAndImagesServerErrorPagesToastAsFailures() throws Exception {
+    public void jokesAndImagesServerErrorPagesOrEmptyBodiesToastAsFailures() throws Exception {
         LocalApiServer api = LocalApiServer.start();
-        HttpServer down = NewsWebviewTest.answering(502, "<html><body>502 Bad Gateway</body></html>");
         try {
-            for (Class<? extends Activity> screen : Arrays.asList(Jokes_Activity.class, Goddess_Activity.class)) {
-                ShadowToast.reset();
-                Robolectric.buildActivity(screen).setup();
-                waitFor(() -> ShadowToast.getLatestToast() != null);
-                assertEquals("网络不给力哦", toastText());
+            for (String[] answer : new String[][] {{"502", "<html><body>502 Bad Gateway</body></html>"}, {"200", ""}}) {
+                HttpServer down = NewsWebviewTest.answering(Integer.parseInt(answer[0]), answer[1]);
+                for (Class<? extends Activity> screen : Arrays.asList(Jokes_Activity.class, Goddess_Activity.class)) {
+                    ShadowToast.reset();
+                    Robolectric.buildActivity(screen).setup();
+                    waitFor(() -> ShadowToast.getLatestToast() != null);
+                    assertEquals("网络不给力哦", toastText());
+                }
+                down.stop(0);
             }
         } finally {
-            down.stop(0);
             api.stop();
         }
     }

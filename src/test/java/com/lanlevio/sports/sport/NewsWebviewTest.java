@@ -202,15 +202,18 @@ public class NewsWebviewTest {
     }
 
     @Test
-    public void newsServerErrorPageToastsAsAFailure() throws Exception {
-        HttpServer down = answering(502, "<html><body>502 Bad Gateway</body></html>");
-        try {
-            Robolectric.buildActivity(News_Activity.class).setup();
-            waitUntil(() -> ShadowToast.getLatestToast() != null);
-            assertEquals("网络不给力哦", toastText());
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            down.stop(0);
+    public void newsServerErrorPageOrEmptyBodyToastsAsAFailure() throws Exception {
+        for (String[] answer : new String[][] {{"502", "<html><body>502 Bad Gateway</body></html>"}, {"200", ""}}) {
+            HttpServer down = answering(Integer.parseInt(answer[0]), answer[1]);
+            try {
+                ShadowToast.reset();
+                Robolectric.buildActivity(News_Activity.class).setup();
+                waitUntil(() -> ShadowToast.getLatestToast() != null);
+                assertEquals("网络不给力哦", toastText());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            } finally {
+                down.stop(0);
+            }
         }
     }
 
