@@ -207,24 +207,28 @@ public class Sites_Activity extends ZMBase_Activity {
 				Map<String, Object> map = aMapList.get(position);
 				String content = (String) map.get("content");
 
-				// 1: site type, 2: district, 3: sort order
+				// 1: site type, 2: district, 3: sort order. A new filter starts at row 0 and
+				// replaces the list, even while a load more is still pending.
 				if (callFlag == 1) {
 					// Choosing the entry already selected does nothing, so no query is sent.
 					if (site_type != (Integer) map.get("content_id")) {
 						type_btn.setText(content);
 						site_type = (Integer) map.get("content_id");
+						isLoadingMore = false;
 						updateUIWith(site_type, district_code, sort_order);
 					}
 				} else if (callFlag == 2) {
 					if (district_code != (Integer) map.get("content_id")) {
 						district_btn.setText(content);
 						district_code = (Integer) map.get("content_id");
+						isLoadingMore = false;
 						updateUIWith(site_type, district_code, sort_order);
 					}
 				} else if (callFlag == 3) {
 					if (sort_order != (Integer) map.get("content_id")) {
 						order_btn.setText(content);
 						sort_order = (Integer) map.get("content_id");
+						isLoadingMore = false;
 						updateUIWith(site_type, district_code, sort_order);
 					}
 				}
