@@ -47,6 +47,7 @@ public class VideosPlankTest {
 
     /** Drags the list up by a finger, far past its end, and lets what that starts run. */
     static void scrollToBottom(ListView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays out rows that just came
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
