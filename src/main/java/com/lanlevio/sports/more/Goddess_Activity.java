@@ -97,18 +97,13 @@ public class Goddess_Activity extends ZMBase_Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // An error status (such as a server's error page) is taken as a failure.
-                if (!response.isSuccessful()) {
-                    response.close();
-                    onFailure(call, new IOException("request failed: " + response.code()));
-                    return;
-                }
                 // The body is read here, off the UI thread, because string() does blocking I/O and
                 // the body can be consumed only once.
                 final String result = response.body().string();
-                // An empty body is taken as a failure too.
-                if (result.isEmpty()) {
-                    onFailure(call, new IOException("empty body"));
+                // An error status (such as a server's error page) or an empty body is taken as a
+                // failure.
+                if (!response.isSuccessful() || result.isEmpty()) {
+                    onFailure(call, new IOException("request failed: " + response.code()));
                     return;
                 }
 
@@ -139,7 +134,7 @@ public class Goddess_Activity extends ZMBase_Activity {
                             adapter.notifyDataSetChanged();
                         }
                         // index advances after every response, including a non-zero errno, but not
-                        // after a network failure or an error status.
+                        // after a network failure, an error status or an empty body.
                         index++;
                     }
                 });

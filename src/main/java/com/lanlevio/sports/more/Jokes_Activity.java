@@ -151,16 +151,11 @@ public class Jokes_Activity extends ZMBase_Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // An error status (such as a server's error page) is taken as a failure.
-                if (!response.isSuccessful()) {
-                    response.close();
-                    onFailure(call, new IOException("request failed: " + response.code()));
-                    return;
-                }
                 final String result = response.body().string();
-                // An empty body is taken as a failure too.
-                if (result.isEmpty()) {
-                    onFailure(call, new IOException("empty body"));
+                // An error status (such as a server's error page) or an empty body is taken as a
+                // failure.
+                if (!response.isSuccessful() || result.isEmpty()) {
+                    onFailure(call, new IOException("request failed: " + response.code()));
                     return;
                 }
 

@@ -176,18 +176,13 @@ public class News_Activity extends ZMBase_Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // An error status (such as a server's error page) is taken as a failure.
-                if (!response.isSuccessful()) {
-                    response.close();
-                    onFailure(call, new IOException("request failed: " + response.code()));
-                    return;
-                }
                 // The body is read here, off the main thread, because string() does blocking I/O
                 // and the body can be read only once.
                 final String result = response.body().string();
-                // An empty body is taken as a failure too.
-                if (result.isEmpty()) {
-                    onFailure(call, new IOException("empty body"));
+                // An error status (such as a server's error page) or an empty body is taken as a
+                // failure.
+                if (!response.isSuccessful() || result.isEmpty()) {
+                    onFailure(call, new IOException("request failed: " + response.code()));
                     return;
                 }
                 runOnUiThread(new Runnable() {
