@@ -78,7 +78,8 @@ public class NewsWebviewTest {
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 10000; // real time, as the worker thread answers in it
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             if (main.isIdle()) {
                 Thread.sleep(5);
                 ShadowSystemClock.advanceBy(Duration.ofMillis(16));
