@@ -21,17 +21,17 @@ public class ProgressView extends View{
     private boolean showProgress;
     public boolean isShowing;
 
-    public ProgressView(Context context, String t, boolean SP) {
+    public ProgressView(Context context, String titleString, boolean willShowProgress) {
         super(context);
         theContext = context;
-        title = t;
-        showProgress = SP;
+        title = titleString;
+        showProgress = willShowProgress;
     }
 
-    public ProgressView(Context context, boolean SP) {
+    public ProgressView(Context context, boolean willShowProgress) {
         super(context);
         theContext = context;
-        showProgress = SP;
+        showProgress = willShowProgress;
     }
 
     public void show() {
