@@ -80,7 +80,7 @@ public class ProgressView extends View{
      */
     public void setProgress(int percent) {
         // the wheel takes its progress in degrees (0-360)
-        progress_pw.setProgress((int) ((((float) percent)/((float) 100)*((float) 360))));
+        progress_pw.setProgress((int) ((float) percent / 100 * 360));
         progress_pw.setText(percent+"%");
     }
 
