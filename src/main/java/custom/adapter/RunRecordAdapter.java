@@ -14,7 +14,6 @@ import com.lanlevio.sports.R;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,8 +63,7 @@ public class RunRecordAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Map<String, Object> map = new HashMap<String, Object>();
-		map = dataList.get(position);
+		Map<String, Object> map = dataList.get(position);
 		
 		// 记录时间
 		SimpleDateFormat format = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
