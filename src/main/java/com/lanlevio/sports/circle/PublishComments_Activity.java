@@ -114,7 +114,7 @@ public class PublishComments_Activity extends ZMBase_Activity{
 						public void onClick(View v) {
 							dialog.dismiss();
 							AVQuery<AVObject> query = new AVQuery<AVObject>("PublishComment");
-							query.whereEqualTo("objectId", (String)map.get("object_id"));
+							query.whereEqualTo("objectId", map.get("object_id"));
 							query.deleteAllInBackground(new DeleteCallback() { 
 								@Override
 								public void done(AVException theAVException) {

@@ -96,14 +96,14 @@ class PublishsAdapter extends BaseAdapter
             holder.content_iv = (ImageView)convertView.findViewById(R.id.content_iv);
             holder.info_tv = (TextView)convertView.findViewById(R.id.info_tv);
 
-            holder.praise_view = (View)convertView.findViewById(R.id.praise_view);
+            holder.praise_view = convertView.findViewById(R.id.praise_view);
             holder.praise_icon = (ImageView)convertView.findViewById(R.id.praise_icon);
             holder.praisenum_tv = (TextView)convertView.findViewById(R.id.praisenum_tv);
 
-            holder.comment_view = (View)convertView.findViewById(R.id.comment_view);
+            holder.comment_view = convertView.findViewById(R.id.comment_view);
             holder.commentnum_tv = (TextView)convertView.findViewById(R.id.commentnum_tv);
 
-            holder.share_view = (View)convertView.findViewById(R.id.share_view);
+            holder.share_view = convertView.findViewById(R.id.share_view);
 
             convertView.setTag(holder);
         }
@@ -202,7 +202,6 @@ class PublishsAdapter extends BaseAdapter
 
         int praise_num = (int)map.get("praise_num");
         holder.praisenum_tv.setText(""+praise_num);
-        final ViewHolder holder1 = holder;
         holder.praise_view.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -213,7 +212,7 @@ class PublishsAdapter extends BaseAdapter
                         Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f);
                 scaleAnimation.setDuration(900);
                 animationSet.addAnimation(scaleAnimation);
-                holder1.praise_icon.startAnimation(animationSet);
+                holder.praise_icon.startAnimation(animationSet);
 
                 AVQuery<AVObject> query = new AVQuery<AVObject>("Publish");
                 query.getInBackground(object_id, new GetCallback<AVObject>() {
