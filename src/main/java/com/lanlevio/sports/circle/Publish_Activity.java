@@ -158,7 +158,7 @@ public class Publish_Activity extends TakePhotoActivity {
                         // From API 23 the storage permission is requested at runtime. If it is
                         // missing, the request goes out with code 201 and this tap does nothing
                         // more, so the user has to tap camera or album again once it is granted.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int checkPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                             if (checkPermission != PackageManager.PERMISSION_GRANTED) {

@@ -122,7 +122,7 @@ class PublishsAdapter extends BaseAdapter
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         holder.time_tv.setText(format.format((Date)map.get("time")));
 
-        SharedPreferences userInfo = activity.getSharedPreferences("user_info", 0);
+        SharedPreferences userInfo = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         String dimei = userInfo.getString("imei", "");
         String pimei = (String)map.get("pimei");
         if (dimei.equalsIgnoreCase(pimei) && dimei.length() > 0)
@@ -255,7 +255,7 @@ class PublishsAdapter extends BaseAdapter
             @Override
             public void onClick(View view)
             {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     List<String> permissions = new ArrayList<String>();
                     if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)

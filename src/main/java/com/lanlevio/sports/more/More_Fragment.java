@@ -139,7 +139,7 @@ public class More_Fragment extends Fragment {
                         pv.show();
 
                         AVQuery<AVObject> query = new AVQuery<AVObject>("VersionInfo");
-                        query.getInBackground("54717f10e4b016add4c46661", new GetCallback<AVObject>() {
+                        query.getInBackground(Common.APP_versionInfo_objectID, new GetCallback<AVObject>() {
                             @SuppressLint("InflateParams")
                             public void done(final AVObject theObject, AVException e) {
                                 if (pv.isShowing)
@@ -264,7 +264,7 @@ public class More_Fragment extends Fragment {
 
                         SHARE_MEDIA[] displaylist = new SHARE_MEDIA[]{SHARE_MEDIA.WEIXIN,
                                 SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA};
-                        UMWeb web = new UMWeb("http://appurl.cc/115987");
+                        UMWeb web = new UMWeb(Common.App_Url);
                         web.setTitle("这个App还不错哦");//标题
                         web.setThumb(new UMImage(getActivity(), R.mipmap.logo_80));  //缩略图
                         web.setDescription("呼朋唤友场馆嗨，一个人则跑跑步，窝在家就看新闻、视频和运动圈，快来围观！");//描述
