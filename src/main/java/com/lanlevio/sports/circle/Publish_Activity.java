@@ -456,11 +456,7 @@ public class Publish_Activity extends TakePhotoActivity {
 
                                         Log.i("Pic", picName + " saveInBackground , error : " + arg0.toString());
                                     } else {
-                                        String combinedRef;
-
-                                        combinedRef = "Publish";
-
-                                        AVObject aPublish = new AVObject(combinedRef);
+                                        AVObject aPublish = new AVObject("Publish");
                                         SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                                         // An empty string is stored when no "imei" value has been
                                         // saved.
