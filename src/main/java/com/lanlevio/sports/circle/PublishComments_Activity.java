@@ -97,8 +97,8 @@ public class PublishComments_Activity extends ZMBase_Activity{
 					final View record_view = mInflater.inflate(R.layout.dialog_view, null);
 					dialog.getWindow().setContentView(record_view);
 					
-					TextView tilte_tw = (TextView)record_view.findViewById(R.id.title_tw);
-					tilte_tw.setText("确定删除");
+					TextView title_tw = (TextView)record_view.findViewById(R.id.title_tw);
+					title_tw.setText("确定删除");
 					TextView content_tw = (TextView)record_view.findViewById(R.id.content_tw);
 					content_tw.setText("确定要删除这条评论吗？");
 					

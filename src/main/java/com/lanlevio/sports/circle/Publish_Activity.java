@@ -348,9 +348,9 @@ public class Publish_Activity extends TakePhotoActivity {
         // size replace the compressed ones. The loop keeps the last image returned, and only one
         // image is passed in.
         List<TuDraftImageWrap> list = new ArrayList<>();
-        TuDraftImageWrap warp = new TuDraftImageWrap();
-        warp.setImage(bm);
-        list.add(warp);
+        TuDraftImageWrap wrap = new TuDraftImageWrap();
+        wrap.setImage(bm);
+        list.add(wrap);
         TuEditMultipleComponent comp = TuSdkGeeV2.
                 editMultipleCommponentWithDraftImageList(list,this,
                         new TuSdkComponent.TuSdkComponentDelegate() {

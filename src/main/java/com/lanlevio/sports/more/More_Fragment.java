@@ -85,8 +85,8 @@ public class More_Fragment extends Fragment {
         mapList = new ArrayList<Map<String, String>>();
         int count = item_resource.length;
         SharedPreferences sp = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        Boolean aboolean = sp.getBoolean("displatAD", true);
-        if (!aboolean)
+        Boolean displayAD = sp.getBoolean("displatAD", true);
+        if (!displayAD)
             count = item_resource.length - 1;
         for (int i = 0; i < count; i++) {
             Map<String, String> map = new HashMap<String, String>();
