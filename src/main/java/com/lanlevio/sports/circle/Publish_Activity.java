@@ -158,7 +158,7 @@ public class Publish_Activity extends TakePhotoActivity {
                         // From API 23 the storage permission is requested at runtime. If it is
                         // missing, the request goes out with code 201 and this tap does nothing
                         // more, so the user has to tap camera or album again once it is granted.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int checkPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
@@ -348,9 +348,9 @@ public class Publish_Activity extends TakePhotoActivity {
         // size replace the compressed ones. The loop keeps the last image returned, and only one
         // image is passed in.
         List<TuDraftImageWrap> list = new ArrayList<>();
-        TuDraftImageWrap warp = new TuDraftImageWrap();
-        warp.setImage(bm);
-        list.add(warp);
+        TuDraftImageWrap wrap = new TuDraftImageWrap();
+        wrap.setImage(bm);
+        list.add(wrap);
         TuEditMultipleComponent comp = TuSdkGeeV2.
                 editMultipleCommponentWithDraftImageList(list,this,
                         new TuSdkComponent.TuSdkComponentDelegate() {
@@ -456,11 +456,7 @@ public class Publish_Activity extends TakePhotoActivity {
 
                                         Log.i("Pic", picName + " saveInBackground , error : " + arg0.toString());
                                     } else {
-                                        String combinedRef;
-
-                                        combinedRef = "Publish";
-
-                                        AVObject aPublish = new AVObject(combinedRef);
+                                        AVObject aPublish = new AVObject("Publish");
                                         SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
                                         // An empty string is stored when no "imei" value has been
                                         // saved.
