@@ -157,11 +157,11 @@ public class Player_Activity extends ZMBase_Activity {
             }
         });
 
-        LinearLayout.LayoutParams rllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout publish_bg = (LinearLayout)findViewById(R.id.player_bg);
+        LinearLayout player_bg = (LinearLayout)findViewById(R.id.player_bg);
         // The banner is appended as the last child of player_bg, at full width and its own height.
-        publish_bg.addView(bannerAd, rllp);
+        player_bg.addView(bannerAd, bannerParams);
     }
 
     class ButtonListener implements View.OnClickListener {

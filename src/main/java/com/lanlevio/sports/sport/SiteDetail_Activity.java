@@ -220,10 +220,10 @@ public class SiteDetail_Activity extends ZMBase_Activity {
 				LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View record_view = layoutInflater.inflate(R.layout.dialog_view, null);
 				dialog.getWindow().setContentView(record_view);
-				TextView theXDTextView = (TextView) record_view.findViewById(R.id.title_tw);
-				theXDTextView.setText("电话咨询/预订");
-				TextView theXDTextView2 = (TextView) record_view.findViewById(R.id.content_tw);
-				theXDTextView2.setText("拨打电话咨询/预订场馆吗？");
+				TextView title_tw = (TextView) record_view.findViewById(R.id.title_tw);
+				title_tw.setText("电话咨询/预订");
+				TextView content_tw = (TextView) record_view.findViewById(R.id.content_tw);
+				content_tw.setText("拨打电话咨询/预订场馆吗？");
 				Button cancelButton = (Button) record_view.findViewById(R.id.cancel_btn);
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 					@Override
