@@ -14,7 +14,6 @@ import com.lanlevio.sports.R;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,8 +83,7 @@ class RunRecordsAdapter extends BaseAdapter
 
         // Each map must hold "time" as Date, "mileage" and "calorie" as Double and "duration" as
         // Long. A missing key or a different boxed type throws below.
-        Map<String, Object> map = new HashMap<>();
-        map = dataList.get(position);
+        Map<String, Object> map = dataList.get(position);
 
         // Formatted in the device's default time zone.
         SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

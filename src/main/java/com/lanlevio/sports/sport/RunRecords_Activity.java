@@ -147,7 +147,7 @@ public class RunRecords_Activity extends ZMBase_Activity
 
                         AVQuery<AVObject> query = new AVQuery<>("RunningRecord");
                         // Deletes the single server record whose objectId this row holds.
-                        query.whereEqualTo("objectId", (String)map.get("object_id"));
+                        query.whereEqualTo("objectId", map.get("object_id"));
                         query.deleteAllInBackground(new DeleteCallback() {
                             @Override
                             public void done(AVException e) {

@@ -475,8 +475,8 @@ public class Running_Activity extends ZMBase_Activity {
 				if (cProjection != null) { // 屏幕上的坐标位置
 					p = cProjection.toScreenLocation(currentLocation);
 				}
-				int screenWidth = (int) Utilities.getScreen(Running_Activity.this).widthPixels;
-				int screenHeight = (int) Utilities.getScreen(Running_Activity.this).heightPixels;
+				int screenWidth = Utilities.getScreen(Running_Activity.this).widthPixels;
+				int screenHeight = Utilities.getScreen(Running_Activity.this).heightPixels;
 				
 				// Recentre on the first fix, or when the point comes within 20 px of the left or
 				// right edge, 210 px of the top or 130 px of the bottom. Only the first recentre

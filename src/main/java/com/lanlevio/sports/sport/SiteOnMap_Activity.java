@@ -104,8 +104,7 @@ public class SiteOnMap_Activity extends ZMBase_Activity{
 				}
 				
 				TextView content_tv = (TextView) markerinfo_view.findViewById(R.id.content_tv);
-				String infoString = "";
-				infoString = (String) map.get("name") + "\n" + (String) map.get("address");
+				String infoString = map.get("name") + "\n" + map.get("address");
 				content_tv.setText(infoString);
 				
 				// 根据屏幕高度确定infowindow相对Marker的Y轴偏移

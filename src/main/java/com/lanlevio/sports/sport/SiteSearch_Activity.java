@@ -172,7 +172,7 @@ public class SiteSearch_Activity extends ZMBase_Activity {
 								Map<String, Object> map = new HashMap<String, Object>();
 								map.put("site_id", aSite.getInt("site_id"));
 								map.put("object_id", aSite.getObjectId());
-								AVFile avFile = (AVFile) aSite.getAVFile("logo");
+								AVFile avFile = aSite.getAVFile("logo");
 								// Requests a 150 by 150 thumbnail of the site's logo, if it has one.
 								map.put("logo", avFile == null ? null : avFile.getThumbnailUrl(true, 150, 150));
 								map.put("name", aSite.getString("name"));
