@@ -92,7 +92,7 @@ public class Player_Activity extends ZMBase_Activity {
         TextView description_tv = (TextView) findViewById(R.id.description_tv);
         description_tv.setText(description);
 
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", MODE_PRIVATE);
         // Absent key means true, so ads are shown unless "displatAD" was stored as false.
         boolean displatAD = preferences.getBoolean("displatAD", true);
         if (displatAD) {    //显示广告

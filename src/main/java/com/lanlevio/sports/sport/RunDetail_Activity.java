@@ -352,7 +352,7 @@ public class RunDetail_Activity extends ZMBase_Activity {
 	void handleNewRecord(){
 		// saveEventually keeps the record on the phone when it is offline or the upload fails, and
 		// sends it once the network is back, so a finished run is not lost.
-		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		String dimei = userInfo.getString("imei", "");
 		
 		AVObject aObject = new AVObject("RunningRecord");
@@ -419,7 +419,7 @@ public class RunDetail_Activity extends ZMBase_Activity {
 
 					@Override
 					public void onSnapshotReady(Bitmap snapshot) {
-						if(Build.VERSION.SDK_INT>=23){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 							List<String> permissions = new ArrayList<String>();
 							if (ActivityCompat.checkSelfPermission(RunDetail_Activity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 								permissions.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -75,9 +76,8 @@ public class RunParameter_Activity  extends ZMBase_Activity
 
             map.put("title", item_resource[i]);
 
-            // Mode 0 is MODE_PRIVATE. The "user_info" file is also where RunRecords_Activity keeps
-            // the "imei" value.
-            SharedPreferences  userInfo = this.getSharedPreferences("user_info", 0);
+            // The "user_info" file is also where RunRecords_Activity keeps the "imei" value.
+            SharedPreferences  userInfo = this.getSharedPreferences("user_info", MODE_PRIVATE);
             // Fallbacks shown before anything is saved; they equal the picker defaults set further
             // down. Height and weight get unit suffixes for display only.
             if (i == 0)
@@ -113,7 +113,7 @@ public class RunParameter_Activity  extends ZMBase_Activity
 
                 dialog.getWindow().setContentView(select_view);
                 // A transparent background removes the default dialog frame.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));//去边框
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//去边框
                 dialog.getWindow().setGravity(Gravity.BOTTOM);		//设置Dialog位置
 
                 //设置dialog的大小
@@ -202,7 +202,7 @@ public class RunParameter_Activity  extends ZMBase_Activity
                         dialog.dismiss();
 
                         Map<String, String> map = new HashMap<String, String>();
-                        SharedPreferences  userInfo = getSharedPreferences("user_info", 0);
+                        SharedPreferences  userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 
                         if (position == 0) {
                             map.put("title", "性别");

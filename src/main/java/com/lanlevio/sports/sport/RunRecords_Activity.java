@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -229,7 +230,7 @@ public class RunRecords_Activity extends ZMBase_Activity
         if (!isConnected)
             ZMToast.info(RunRecords_Activity.this, "网络不给力哦");
         else {
-            SharedPreferences userInfo = this.getSharedPreferences("user_info", 0);
+            SharedPreferences userInfo = this.getSharedPreferences("user_info", MODE_PRIVATE);
             // Records are keyed by the id stored under "imei"; an empty string means none has been
             // saved yet.
             String dimei = userInfo.getString("imei", "");
@@ -328,11 +329,10 @@ public class RunRecords_Activity extends ZMBase_Activity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 201)
         {
-            // 0 is PackageManager.PERMISSION_GRANTED. A denial or an empty result leaves the list
-            // empty with no further action.
-            if(grantResults.length > 0 && grantResults[0] == 0)
+            // A denial or an empty result leaves the list empty with no further action.
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-                SharedPreferences userInfo = this.getSharedPreferences("user_info", 0);
+                SharedPreferences userInfo = this.getSharedPreferences("user_info", MODE_PRIVATE);
                 // The id is saved first so the retry passes the "imei" length check.
                 userInfo.edit().putString("imei", AppInfo.getDeviceId()).commit();
 

@@ -348,7 +348,7 @@ public class Running_Activity extends ZMBase_Activity {
 	 void getRunningRecords() {
 		 // Totals load only when an "imei" string is stored. Otherwise READ_PHONE_STATE is
 		 // requested with code 101, and the result handler stores the id and calls this again.
-		 SharedPreferences sp = getSharedPreferences("user_info", 0);
+		 SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		 String dimei = sp.getString("imei", "");
 		 if (dimei.length()>0) {
 			 AVQuery<AVObject> query = new AVQuery<AVObject>("RunningRecord");//查询RunningRecord表
@@ -380,7 +380,7 @@ public class Running_Activity extends ZMBase_Activity {
 			 });
 		 } else {
 			 Toast.makeText(Running_Activity.this, "未识别手机，请开启手机识别码权限", Toast.LENGTH_LONG).show();
-			 ActivityCompat.requestPermissions(Running_Activity.this, new String[]{"android.permission.READ_PHONE_STATE"}, 101); // 获取手机识别码
+			 ActivityCompat.requestPermissions(Running_Activity.this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 101); // 获取手机识别码
           }
 	}
 	 
@@ -391,7 +391,7 @@ public class Running_Activity extends ZMBase_Activity {
 		 // permission result, and the button icon follows grant or denial.
 		 if (requestCode == 101) { // 获取手机识别码
 			 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//允许权限调用的方法
-		         SharedPreferences sp = getSharedPreferences("user_info", 0);
+		         SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 				 sp.edit().putString("imei", AppInfo.getDeviceId()).commit();
 				 getRunningRecords();
 	         } 
@@ -494,7 +494,7 @@ public class Running_Activity extends ZMBase_Activity {
 					MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);  
 					//改变地图状态  
 					running_mapview.getMap().setMapStatus(mMapStatusUpdate);
-					SharedPreferences sp = getSharedPreferences("user_info", 0);
+					SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 					// The last position is stored as floats, and only when the map recentres.
 					sp.edit().putFloat("latitude", (float) location.getLatitude()).apply(); // 记录纬度和经度
 					sp.edit().putFloat("longitude", (float) location.getLongitude()).commit();
@@ -542,7 +542,7 @@ public class Running_Activity extends ZMBase_Activity {
 	    				content2_tv.setText(df.format(totalDistance/1000));
 	    				style = "0 kcal"; 
 	    				df.applyPattern(style);
-						SharedPreferences sp = getSharedPreferences("user_info", 0);
+						SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 	    				// Calories are weight in kg times km times 1.036, with 65 kg when no
 	    				// weight is stored. For 5000 m at 65 kg that gives 65 × 5 × 1.036 = 336.7,
 	    				// shown as "337 kcal".

@@ -773,9 +773,8 @@ public class SiteMap_Activity extends ZMBase_Activity implements OnGetRoutePlanR
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
-            // A grantResults value of 0 equals PackageManager.PERMISSION_GRANTED. An interrupted
-            // request gives no results, which counts as a denial.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // An interrupted request gives no results, which counts as a denial.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initNavi();
             } else {
                 Toast.makeText(this, "\u7f3a\u5c11\u5b9a\u4f4d\u6743\u9650", Toast.LENGTH_SHORT).show();
@@ -791,7 +790,7 @@ public class SiteMap_Activity extends ZMBase_Activity implements OnGetRoutePlanR
             }
         }
         else if (requestCode == 102) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // The directory is created again here because the attempt in onCreate ran before
                 // storage permission was granted.
                 initDirs();

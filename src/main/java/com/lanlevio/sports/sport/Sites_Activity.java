@@ -241,7 +241,7 @@ public class Sites_Activity extends ZMBase_Activity {
 	 * the rows replace or extend the list depends on isLoadingMore.
 	 */
 	private void updateUIWith(int type, int district, int order) {
-		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		// When no city has been stored, the list uses 深圳.
 		String city_name = userInfo.getString("city_name", "深圳");
 		AVQuery<AVObject> query = new AVQuery<AVObject>("Site");
@@ -301,7 +301,7 @@ public class Sites_Activity extends ZMBase_Activity {
 						map.put("name", aSite.getString("name"));
 						map.put("address", aSite.getString("address"));
 
-						SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+						SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 						float userLatitude = userInfo.getFloat("latitude", 0.0f);
 						float userLongitude = userInfo.getFloat("longitude", 0.0f);
 
@@ -383,7 +383,7 @@ public class Sites_Activity extends ZMBase_Activity {
 				map1.put("content", "全部");
 				aList1.add(map1);
 
-				SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+				SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 				String city_name = userInfo.getString("city_name", "深圳");
 				AVQuery<AVObject> query = new AVQuery<AVObject>("City");
 				query.whereEqualTo("parent_name", city_name);

@@ -237,7 +237,7 @@ public class Sports_Fragment extends Fragment
 									
 									apkFile = theObject.getAVFile("installation_package");
 							    	
-									if (Build.VERSION.SDK_INT >= 23) 
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 								     {
 										 if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) 
 								         {
@@ -320,7 +320,7 @@ public class Sports_Fragment extends Fragment
 				if(e == null)
 				{	
 					boolean displatAD = theObject.getBoolean("AndroidDisplayAd");
-					SharedPreferences userInfo = getActivity().getSharedPreferences("user_info", 0);
+					SharedPreferences userInfo = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 					userInfo.edit().putBoolean("displatAD", displatAD).commit();
 				}
 				else
@@ -343,7 +343,7 @@ public class Sports_Fragment extends Fragment
 			
 			if (location != null && location.getLatitude() != Double.MIN_VALUE && location.getLongitude() != Double.MIN_VALUE)
 			{
-				SharedPreferences userInfo = getActivity().getSharedPreferences("user_info", 0);
+				SharedPreferences userInfo = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				userInfo.edit().putFloat("latitude", (float) location.getLatitude()).apply();
 				userInfo.edit().putFloat("longitude", (float) location.getLongitude()).commit();
 			}

@@ -34,7 +34,7 @@ public class Webview_Activity extends ZMBase_Activity
 		webview.setWebChromeClient(new WebChromeClient());//辅助WebViewClient处理各种通知、请求等事件
 		webview.loadUrl(urlStr);
 		
-		SharedPreferences userInfo = this.getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = this.getSharedPreferences("user_info", MODE_PRIVATE);
 		boolean displatAD = userInfo.getBoolean("displatAD", true);
 		
 		if(displatAD)
