@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import utility.Common;
 import utility.NetworkService;
 import utility.Utilities;
 
@@ -186,7 +187,7 @@ public class SiteOnMap_Activity extends ZMBase_Activity{
 		}
 		
 		// 加载20个数据
-		query.setLimit(20);
+		query.setLimit(Common.PageSize20);
 		// 进行查询时，从mapList的什么位置开始
 		query.setSkip(mapList.size());
 		

@@ -267,7 +267,7 @@ public class Sites_Activity extends ZMBase_Activity {
 			query.orderByAscending("reference_price");
 		}
 
-		query.setLimit(10);
+		query.setLimit(Common.PageSize10);
 		// Paging rule: a refresh or filter change starts at row 0, while load-more skips the rows
 		// already shown. After two full pages mapList holds 20 rows, so the next request skips 20.
 		if (!isLoadingMore) {
@@ -330,7 +330,7 @@ public class Sites_Activity extends ZMBase_Activity {
 					load_more_container.setVisibility(View.VISIBLE);
 					// A short page means the server has no more rows. For example, 7 results turn
 					// load-more off, while exactly 10 keep it on.
-					if (avObjects.size() < 10) {
+					if (avObjects.size() < Common.PageSize10) {
 						load_more_container.loadMoreFinish(false, false);
 					} else {
 						load_more_container.loadMoreFinish(false, true);

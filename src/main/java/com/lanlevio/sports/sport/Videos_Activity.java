@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import utility.Common;
 import utility.Utilities;
 
 import widget.ZMToast;
@@ -133,7 +134,7 @@ public class Videos_Activity extends ZMBase_Activity
 		query.whereEqualTo("onShow", true);
 		query.orderByAscending("showOrder");
 		
-		query.setLimit(10);
+		query.setLimit(Common.PageSize10);
 		if(isLoadingMore == false)
 		{
 			query.setSkip(0);
@@ -176,7 +177,7 @@ public class Videos_Activity extends ZMBase_Activity
 					}
 					
 					load_more_container.setVisibility(View.VISIBLE);
-					if (avObjects.size() < 10) 
+					if (avObjects.size() < Common.PageSize10) 
 					{
 						load_more_container.loadMoreFinish(false, false);
 					} 
