@@ -160,8 +160,7 @@ public class Sites_Activity extends ZMBase_Activity {
 		district_code = 0;
 		sort_order = 0;
 
-		// Without a connection no query runs and pv stays null, which the callback checks at line
-		// 255.
+		// Without a connection no query runs and pv stays null, which the query callback checks.
 		Boolean isConnected = new NetworkService().isConnectedToInternet(Sites_Activity.this);
 		if (isConnected) {
 			pv = new ProgressView(Sites_Activity.this, false);
@@ -286,7 +285,7 @@ public class Sites_Activity extends ZMBase_Activity {
 
 				if (e == null) {
 					// A refresh replaces the list and load-more appends to it. The flag is read
-					// here, before line 312 resets it.
+					// here, before the end of this callback resets it.
 					if (!isLoadingMore) {
 						mapList.clear();
 					}
