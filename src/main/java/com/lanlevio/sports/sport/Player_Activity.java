@@ -92,7 +92,7 @@ public class Player_Activity extends ZMBase_Activity {
         TextView description_tv = (TextView) findViewById(R.id.description_tv);
         description_tv.setText(description);
 
-        SharedPreferences preferences = getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSharedPreferences("user_info", MODE_PRIVATE);
         // Absent key means true, so ads are shown unless "displatAD" was stored as false.
         boolean displatAD = preferences.getBoolean("displatAD", true);
         if (displatAD) {    //显示广告
@@ -157,11 +157,11 @@ public class Player_Activity extends ZMBase_Activity {
             }
         });
 
-        LinearLayout.LayoutParams rllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout publish_bg = (LinearLayout)findViewById(R.id.player_bg);
+        LinearLayout player_bg = (LinearLayout)findViewById(R.id.player_bg);
         // The banner is appended as the last child of player_bg, at full width and its own height.
-        publish_bg.addView(bannerAd, rllp);
+        player_bg.addView(bannerAd, bannerParams);
     }
 
     class ButtonListener implements View.OnClickListener {

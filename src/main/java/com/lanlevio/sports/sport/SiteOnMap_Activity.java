@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import utility.Common;
 import utility.NetworkService;
 import utility.Utilities;
 
@@ -104,8 +105,7 @@ public class SiteOnMap_Activity extends ZMBase_Activity{
 				}
 				
 				TextView content_tv = (TextView) markerinfo_view.findViewById(R.id.content_tv);
-				String infoString = "";
-				infoString = (String) map.get("name") + "\n" + (String) map.get("address");
+				String infoString = map.get("name") + "\n" + map.get("address");
 				content_tv.setText(infoString);
 				
 				// 根据屏幕高度确定infowindow相对Marker的Y轴偏移
@@ -187,7 +187,7 @@ public class SiteOnMap_Activity extends ZMBase_Activity{
 		}
 		
 		// 加载20个数据
-		query.setLimit(20);
+		query.setLimit(Common.PageSize20);
 		// 进行查询时，从mapList的什么位置开始
 		query.setSkip(mapList.size());
 		

@@ -160,8 +160,7 @@ public class Sites_Activity extends ZMBase_Activity {
 		district_code = 0;
 		sort_order = 0;
 
-		// Without a connection no query runs and pv stays null, which the callback checks at line
-		// 255.
+		// Without a connection no query runs and pv stays null, which the query callback checks.
 		Boolean isConnected = new NetworkService().isConnectedToInternet(Sites_Activity.this);
 		if (isConnected) {
 			pv = new ProgressView(Sites_Activity.this, false);
@@ -241,7 +240,7 @@ public class Sites_Activity extends ZMBase_Activity {
 	 * the rows replace or extend the list depends on isLoadingMore.
 	 */
 	private void updateUIWith(int type, int district, int order) {
-		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		// When no city has been stored, the list uses 深圳.
 		String city_name = userInfo.getString("city_name", "深圳");
 		AVQuery<AVObject> query = new AVQuery<AVObject>("Site");
@@ -267,7 +266,7 @@ public class Sites_Activity extends ZMBase_Activity {
 			query.orderByAscending("reference_price");
 		}
 
-		query.setLimit(10);
+		query.setLimit(Common.PageSize10);
 		// Paging rule: a refresh or filter change starts at row 0, while load-more skips the rows
 		// already shown. After two full pages mapList holds 20 rows, so the next request skips 20.
 		if (!isLoadingMore) {
@@ -286,7 +285,7 @@ public class Sites_Activity extends ZMBase_Activity {
 
 				if (e == null) {
 					// A refresh replaces the list and load-more appends to it. The flag is read
-					// here, before line 312 resets it.
+					// here, before the end of this callback resets it.
 					if (!isLoadingMore) {
 						mapList.clear();
 					}
@@ -301,7 +300,7 @@ public class Sites_Activity extends ZMBase_Activity {
 						map.put("name", aSite.getString("name"));
 						map.put("address", aSite.getString("address"));
 
-						SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+						SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 						float userLatitude = userInfo.getFloat("latitude", 0.0f);
 						float userLongitude = userInfo.getFloat("longitude", 0.0f);
 
@@ -330,7 +329,7 @@ public class Sites_Activity extends ZMBase_Activity {
 					load_more_container.setVisibility(View.VISIBLE);
 					// A short page means the server has no more rows. For example, 7 results turn
 					// load-more off, while exactly 10 keep it on.
-					if (avObjects.size() < 10) {
+					if (avObjects.size() < Common.PageSize10) {
 						load_more_container.loadMoreFinish(false, false);
 					} else {
 						load_more_container.loadMoreFinish(false, true);
@@ -383,7 +382,7 @@ public class Sites_Activity extends ZMBase_Activity {
 				map1.put("content", "全部");
 				aList1.add(map1);
 
-				SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+				SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 				String city_name = userInfo.getString("city_name", "深圳");
 				AVQuery<AVObject> query = new AVQuery<AVObject>("City");
 				query.whereEqualTo("parent_name", city_name);
