@@ -59,8 +59,8 @@ public class Feedback_Activity extends ZMBase_Activity {
 	      	}
 	      	case R.id.submit_btn:{
 	      		if(content_et.getText().length()>0){
-	      		// Mode 0 is MODE_PRIVATE; a missing "imei" entry is sent as an empty string.
-	      		SharedPreferences userinfoSP=getSharedPreferences("user_info",0x0000);
+	      		// A missing "imei" entry is sent as an empty string.
+	      		SharedPreferences userinfoSP=getSharedPreferences("user_info",MODE_PRIVATE);
 	      		String dimei=userinfoSP.getString("imei", "");
 		      		AVObject aFeedback = new AVObject("Feedback");
 		      		aFeedback.put("content", content_et.getText().toString());

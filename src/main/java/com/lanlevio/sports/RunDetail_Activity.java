@@ -195,7 +195,7 @@ public class RunDetail_Activity extends ZMBase_Activity {
 		}
 		else
 		{
-			SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+			SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 			// kcal = weight in kg × km × 1.036. For example 65 kg over 5000 m gives 65 × 5 × 1.036
 			// = 336.7, shown as "337 kcal". handleNewRecord stores the same formula, and history
 			// shows that stored value.
@@ -329,7 +329,7 @@ public class RunDetail_Activity extends ZMBase_Activity {
 	{
 		// saveEventually keeps the record on the phone when it is offline or the upload fails, and
 		// sends it once the network is back, so a finished run is not lost.
-		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		String dimei = userInfo.getString("imei", "");
 		
 		AVObject aObject = new AVObject("RunningRecord");

@@ -66,7 +66,7 @@ public class RunParameter_Activity extends ZMBase_Activity {
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("title", item_resource[i]);
 			
-			SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+			SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 			if(i == 0)
 			{
 				map.put("detail", userInfo.getString("gender", "男"));
@@ -206,7 +206,7 @@ public class RunParameter_Activity extends ZMBase_Activity {
 						dialog.dismiss();
 						
 						Map<String,String> map = new HashMap<String,String>();
-						SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+						SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 						
 						if(position == 0)
 						{

@@ -198,7 +198,7 @@ import utility.TimeService;
     	}
     	else
     	{
-    		SharedPreferences sp = getSharedPreferences("user_info", 0);
+    		SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
         	// With no stored imei this queries rows whose imei is the empty string.
         	String dimei = sp.getString("imei", "");
     		AVQuery<AVObject> query = new AVQuery<AVObject>("RunningRecord");

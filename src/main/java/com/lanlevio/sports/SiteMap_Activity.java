@@ -227,7 +227,7 @@ public class SiteMap_Activity extends ZMBase_Activity implements OnGetRoutePlanR
 				// This clear also removes the site marker added in onCreate.
 				site_mapview.getMap().clear(); // 先清楚上次查找结果的overlay
 
-				SharedPreferences setting = getSharedPreferences("user_info", 0);
+				SharedPreferences setting = getSharedPreferences("user_info", MODE_PRIVATE);
 				// The 0 defaults are never used here, because this branch runs only after a fix
 				// has set locationSuccessed and written both keys.
 				LatLng startPoint = new LatLng(setting.getFloat("latitude", 0), setting.getFloat("longitude", 0));
@@ -416,7 +416,7 @@ public class SiteMap_Activity extends ZMBase_Activity implements OnGetRoutePlanR
 		} else if (!mIsEngineInitSuccess) {
 			ZMToast.info(SiteMap_Activity.this, "导航初始化失败，请确保已经连网");
 		} else if (BaiduNaviManager.isNaviInited()) {
-			SharedPreferences setting = getSharedPreferences("user_info", 0);
+			SharedPreferences setting = getSharedPreferences("user_info", MODE_PRIVATE);
 			// BNRoutePlanNode takes longitude before latitude, the reverse of LatLng.
 			BNRoutePlanNode sNode = new BNRoutePlanNode(setting.getFloat("longitude", 0), setting.getFloat("latitude", 0), "起点", null, BNRoutePlanNode.CoordinateType.BD09LL);
 			BNRoutePlanNode eNode = new BNRoutePlanNode(longitude, latitude, site_name, null, BNRoutePlanNode.CoordinateType.BD09LL);
@@ -492,7 +492,7 @@ public class SiteMap_Activity extends ZMBase_Activity implements OnGetRoutePlanR
 					&& location.getLongitude() != Double.MIN_VALUE) {
 				locationSuccessed = true;
 				// 用户个人信息
-				SharedPreferences setting = getSharedPreferences("user_info", 0);
+				SharedPreferences setting = getSharedPreferences("user_info", MODE_PRIVATE);
 				// Coordinates are narrowed to float, which keeps about 7 significant digits: a
 				// longitude of 116.404269 is stored as roughly 116.40427.
 				setting.edit().putFloat("latitude", (float) location.getLatitude()).commit();

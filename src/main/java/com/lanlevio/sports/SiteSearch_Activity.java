@@ -159,7 +159,7 @@ public class SiteSearch_Activity extends ZMBase_Activity {
 								map.put("name", aSite.getString("name"));
 								map.put("address", aSite.getString("address"));
 								
-								SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+								SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 								// If no location was ever stored, both values default to 0, and
 								// distances are measured from latitude 0, longitude 0.
 								LatLng userLatLng = new LatLng(userInfo.getFloat("latitude", 0), userInfo.getFloat("longitude", 0));

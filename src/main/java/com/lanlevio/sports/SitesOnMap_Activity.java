@@ -176,7 +176,7 @@ public class SitesOnMap_Activity extends ZMBase_Activity {
 	}
 
 	private void updateUI() {
-		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		
 		AVQuery<AVObject> query = new AVQuery<AVObject>("Site");
 		// Missing coordinates default to 0, placing the search centre at latitude 0, longitude 0.
