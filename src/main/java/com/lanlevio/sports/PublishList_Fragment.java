@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import utility.Common;
 import utility.NetworkService;
 import utility.Utilities;
 
@@ -112,7 +113,7 @@ public class PublishList_Fragment extends Fragment {
 			AVQuery<AVObject> query = new AVQuery<AVObject>("Publish");
 			query.whereEqualTo("is_onshow", true);
 			query.orderByDescending("createdAt");
-			query.setLimit(10);
+			query.setLimit(Common.PageSize10);
 			if(!isLoadingMore){
 				query.setSkip(0);
 			}else{
@@ -175,7 +176,7 @@ public class PublishList_Fragment extends Fragment {
 							ptr_frame.setVisibility(View.GONE);
 						}
 						load_more_container.setVisibility(View.VISIBLE);
-						if(avObjects.size() < 10)
+						if(avObjects.size() < Common.PageSize10)
 							load_more_container.loadMoreFinish(false, false);
 						else
 							load_more_container.loadMoreFinish(false, true);

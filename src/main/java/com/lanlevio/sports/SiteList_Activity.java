@@ -342,7 +342,7 @@ public class SiteList_Activity extends ZMBase_Activity {
 		}else if(order==2){  //价格升序
 			query.orderByAscending("reference_price");
 		}
-		query.setLimit(10);
+		query.setLimit(Common.PageSize10);
 		// Page size is 10. When loading more, skip equals the rows already shown, e.g. 20 rows
 		// held fetches rows 20 to 29.
 		if(!isLoadingMore)
@@ -394,7 +394,7 @@ public class SiteList_Activity extends ZMBase_Activity {
 					load_more_container.setVisibility(View.VISIBLE);
 					// A page shorter than 10, e.g. 7 rows, is taken as the last, so load more
 					// stops. A full page allows another request.
-					if(avObjects.size()<10){
+					if(avObjects.size()<Common.PageSize10){
 						load_more_container.loadMoreFinish(false, false);
 					}else{
 						load_more_container.loadMoreFinish(false, true);

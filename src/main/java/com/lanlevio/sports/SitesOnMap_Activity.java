@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import utility.Common;
 import utility.NetworkService;
 import utility.Utilities;
 
@@ -188,7 +189,7 @@ public class SitesOnMap_Activity extends ZMBase_Activity {
 			query.whereEqualTo("type", site_type);
 		}
 		
-		query.setLimit(20);
+		query.setLimit(Common.PageSize20);
 		// Skipping mapList.size() rows gives the next page. With the list just cleared, this is
 		// the first 20.
 		query.setSkip(mapList.size());
