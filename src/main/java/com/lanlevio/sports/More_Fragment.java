@@ -137,7 +137,7 @@ public class More_Fragment extends Fragment {
                         AVQuery<AVObject> query = new AVQuery<>("VersionInfo");
 
                         // 这个id是你更新表格中的版本号的id
-                        query.getInBackground("54717f10e4b016add4c46661", new GetCallback<AVObject>() {
+                        query.getInBackground(Common.APP_versionInfo_objectID, new GetCallback<AVObject>() {
                             @SuppressLint("InflateParams")
                             @Override
                             public void done(final AVObject theObject, AVException e) {

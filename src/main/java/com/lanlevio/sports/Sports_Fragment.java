@@ -132,7 +132,7 @@ public class Sports_Fragment extends Fragment{
 	
 	public void checkVersion(){
 		AVQuery<AVObject> query=new AVQuery<AVObject>("VersionInfo");
-	    query.getInBackground("54717f10e4b016add4c46661",new GetCallback<AVObject>() {
+	    query.getInBackground(Common.APP_versionInfo_objectID,new GetCallback<AVObject>() {
 			@Override
 			public void done(final AVObject theObject, AVException e) {
 				if (getActivity() == null) {
