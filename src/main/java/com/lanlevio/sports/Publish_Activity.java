@@ -150,7 +150,7 @@ public class Publish_Activity extends ZMBase_Activity {
 							String filePath = Common.Pic_Path + "/" + PicName;
 							Uri PicUri = Uri.fromFile(new File(filePath));
 							
-							Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, PicUri);
 							startActivityForResult(intent,Take_Picture_Code);
 							

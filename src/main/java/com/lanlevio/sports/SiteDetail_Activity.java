@@ -144,7 +144,7 @@ public class SiteDetail_Activity extends ZMBase_Activity{
 						// Requiring more than 5 characters therefore demands at least two more
 						// after it. telString stays null until the query returns a number.
 						if(telString != null && telString.length() > 5){
-							Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse(telString));
+							Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse(telString));
 	                        startActivity(phoneIntent);
 						}else{
 							ZMToast.info(SiteDetail_Activity.this, "未查询到有效电话号码");
