@@ -71,8 +71,8 @@ public class More_Fragment extends Fragment {
         // 自定义标题部分
         RelativeLayout titlebar_Layout = (RelativeLayout) root_view.findViewById(R.id.settings_titlebar);
         ((TextView) titlebar_Layout.findViewById(R.id.title_tw)).setText("更多");
-        ((Button) titlebar_Layout.findViewById(R.id.back_btn)).setVisibility(View.GONE);
-        ((Button) titlebar_Layout.findViewById(R.id.right_btn)).setVisibility(View.GONE);
+        titlebar_Layout.findViewById(R.id.back_btn).setVisibility(View.GONE);
+        titlebar_Layout.findViewById(R.id.right_btn).setVisibility(View.GONE);
 
         ListView settings_lv = (ListView) root_view.findViewById(R.id.settings_lv);
         mapList = new ArrayList<>();

@@ -285,10 +285,9 @@ public class Publish_Activity extends ZMBase_Activity {
 				String mOutputFilePath = data.getStringExtra("save_file_path");
 				MediaScannerConnection.scanFile(this.getApplicationContext(), 
 					new String[] { mOutputFilePath }, null, null);
-				String newFilePath = data.getStringExtra("save_file_path");	
 				
 				LoadImageTask loadTask = new LoadImageTask();
-			    loadTask.execute(new String[]{newFilePath});
+			    loadTask.execute(new String[]{mOutputFilePath});
 			    				        
 			    // Publishing is allowed only once an edited image has come back from the editor.
 			    hasTakeImg = true;
@@ -341,8 +340,7 @@ public class Publish_Activity extends ZMBase_Activity {
 			super.onPostExecute(result);
 			loadDialog.dismiss();
 			
-			ImageView item_view = content_iv;
-			item_view.setImageBitmap(result);	
+			content_iv.setImageBitmap(result);	
 		}
 	}
 	

@@ -121,7 +121,7 @@ import utility.TimeService;
 		            	pv.show();
 		            	AVQuery<AVObject> query = new AVQuery<AVObject>("RunningRecord");
 		            	// Deletes by objectId, so at most the one tapped record matches.
-		            	query.whereEqualTo("objectId",(String)map.get("object_id"));
+		            	query.whereEqualTo("objectId",map.get("object_id"));
 		        		query.deleteAllInBackground(new DeleteCallback() {
 	
 		        			public void done(com.avos.avoscloud.AVException arg0) {

@@ -97,7 +97,7 @@ public class SitesOnMap_Activity extends ZMBase_Activity {
 		    	}
 		    	else {
 		    		TextView content_tv = (TextView)markerinfo_view.findViewById(R.id.content_tv);
-		    		content_tv.setText((String)map.get("name") + "\n" + (String)map.get("address"));
+		    		content_tv.setText(map.get("name") + "\n" + map.get("address"));
 		    		
 		    		// A negative y offset lifts the window above the marker icon, which looks
 		    		// taller on denser screens. Screen height is in pixels; below 960 px the

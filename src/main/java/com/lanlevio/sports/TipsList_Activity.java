@@ -61,8 +61,7 @@ public class TipsList_Activity extends ZMBase_Activity {
 					int position, long id) {
 				Map<String, Object> map = mapList.get(position);
 				if (map != null) {
-					String object_id = (String) map.get("object_id");
-					TipsDetail_Activity.object_id = object_id;
+					TipsDetail_Activity.object_id = (String) map.get("object_id");
 					Intent aIntent = new Intent(TipsList_Activity.this, TipsDetail_Activity.class);
 					startActivity(aIntent);
 				}
