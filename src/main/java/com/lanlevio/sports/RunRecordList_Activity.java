@@ -121,7 +121,7 @@ import utility.TimeService;
 		            	pv.show();
 		            	AVQuery<AVObject> query = new AVQuery<AVObject>("RunningRecord");
 		            	// Deletes by objectId, so at most the one tapped record matches.
-		            	query.whereEqualTo("objectId",(String)map.get("object_id"));
+		            	query.whereEqualTo("objectId",map.get("object_id"));
 		        		query.deleteAllInBackground(new DeleteCallback() {
 	
 		        			public void done(com.avos.avoscloud.AVException arg0) {
@@ -198,7 +198,7 @@ import utility.TimeService;
     	}
     	else
     	{
-    		SharedPreferences sp = getSharedPreferences("user_info", 0);
+    		SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
         	// With no stored imei this queries rows whose imei is the empty string.
         	String dimei = sp.getString("imei", "");
     		AVQuery<AVObject> query = new AVQuery<AVObject>("RunningRecord");

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import utility.Common;
 import utility.NetworkService;
 import utility.Utilities;
 
@@ -96,7 +97,7 @@ public class SitesOnMap_Activity extends ZMBase_Activity {
 		    	}
 		    	else {
 		    		TextView content_tv = (TextView)markerinfo_view.findViewById(R.id.content_tv);
-		    		content_tv.setText((String)map.get("name") + "\n" + (String)map.get("address"));
+		    		content_tv.setText(map.get("name") + "\n" + map.get("address"));
 		    		
 		    		// A negative y offset lifts the window above the marker icon, which looks
 		    		// taller on denser screens. Screen height is in pixels; below 960 px the
@@ -176,7 +177,7 @@ public class SitesOnMap_Activity extends ZMBase_Activity {
 	}
 
 	private void updateUI() {
-		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		
 		AVQuery<AVObject> query = new AVQuery<AVObject>("Site");
 		// Missing coordinates default to 0, placing the search centre at latitude 0, longitude 0.
@@ -188,7 +189,7 @@ public class SitesOnMap_Activity extends ZMBase_Activity {
 			query.whereEqualTo("type", site_type);
 		}
 		
-		query.setLimit(20);
+		query.setLimit(Common.PageSize20);
 		// Skipping mapList.size() rows gives the next page. With the list just cleared, this is
 		// the first 20.
 		query.setSkip(mapList.size());
